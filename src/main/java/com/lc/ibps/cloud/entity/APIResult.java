@@ -3,6 +3,7 @@ package com.lc.ibps.cloud.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.util.JacksonUtil;
 
@@ -61,10 +62,12 @@ public class APIResult<T> {
 		this.variables.put(key, value);
 	}
 
+	@JsonIgnore
 	public boolean isSuccess() {
 		return state == StateEnum.SUCCESS.getCode();
 	}
 
+	@JsonIgnore
 	public boolean isFailed() {
 		return !isSuccess();
 	}
