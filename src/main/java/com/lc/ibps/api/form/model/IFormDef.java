@@ -1,0 +1,9 @@
+package com.lc.ibps.api.form.model;
+
+/**
+ * 表单定义。
+ */
+public interface IFormDef {
+
+	String getName();
+}

@@ -1,0 +1,25 @@
+package com.lc.ibps.form.form.domain;
+
+import javax.annotation.Resource;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+import com.lc.ibps.form.form.persistence.entity.FormFieldPo;
+import com.lc.ibps.form.form.repository.FormFieldRepository;
+
+/**
+ * 表单字段领域对象。
+ */
+@Service
+@Scope("prototype")
+public class FormField {
+
+	@Resource
+	private FormFieldRepository formFieldRepository;
+
+	/** 新增；po 已有 id 时沿用。 */
+	public void create(FormFieldPo po) {
+		formFieldRepository.create(po);
+	}
+}

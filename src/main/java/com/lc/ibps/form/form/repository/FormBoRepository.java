@@ -1,0 +1,21 @@
+package com.lc.ibps.form.form.repository;
+
+import org.springframework.stereotype.Repository;
+
+import com.lc.ibps.base.framework.repository.AbstractRepository;
+import com.lc.ibps.form.form.persistence.entity.FormBoPo;
+
+/**
+ * 表单与业务对象绑定的仓库。
+ */
+@Repository
+public class FormBoRepository extends AbstractRepository<FormBoPo> {
+
+	public FormBoRepository() {
+		super(FormBoPo.class, "IBPS_FORM_BO");
+	}
+
+	public void deleteByFormId(String formId) {
+		jdbcTemplate.update("DELETE FROM " + getTable() + " WHERE FORM_ID_ = ?", formId);
+	}
+}

@@ -1,0 +1,62 @@
+package com.lc.ibps.form.form.strategy.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.lc.ibps.api.base.constants.StateEnum;
+import com.lc.ibps.api.form.constants.FormMode;
+import com.lc.ibps.api.form.service.IFormbuilderStrategy;
+import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.core.util.AppUtil;
+import com.lc.ibps.base.core.util.I18nUtil;
+import com.lc.ibps.base.core.util.JacksonUtil;
+import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.form.form.persistence.entity.FormBoHisPo;
+import com.lc.ibps.form.form.persistence.entity.FormDefHisPo;
+import com.lc.ibps.form.form.repository.FormDefHisRepository;
+
+/**
+ * 按设计模式取表单构建策略，并由存储的表单构建设计器数据。
+ */
+public final class FormbuilderStrategyFactory {
+
+	private static final Map<String, IFormbuilderStrategy> STRATEGIES = new HashMap<String, IFormbuilderStrategy>();
+
+	static {
+		IFormbuilderStrategy formData = new FormDataFormbuilderStrategy();
+		for (FormMode mode : FormMode.values()) {
+			STRATEGIES.put(mode.key(), formData);
+		}
+	}
+
+	private FormbuilderStrategyFactory() {
+	}
+
+	public static IFormbuilderStrategy get(String mode) {
+		IFormbuilderStrategy strategy = STRATEGIES.get(mode);
+		if (strategy == null) {
+			throw new BaseException(StateEnum.ERROR_FORM.getCode(), I18nUtil.getMessage("com.lc.ibps.form.form.strategy.form.FormbuilderStrategyFactory.mode", mode));
+		}
+		return strategy;
+	}
+
+	/**
+	 * 表单定义历史 formDefId 的设计器数据：存储的表单 JSON，id 为这条历史记录的 id；
+	 * boCode 为空时用历史记录绑定的编码。
+	 */
+	public static String getHisData(IFormbuilderStrategy strategy, String boCode, String formDefId) {
+		FormDefHisRepository repository = AppUtil.getBean(FormDefHisRepository.class);
+		FormDefHisPo po = repository.get(formDefId);
+		if (po == null) {
+			throw new BaseException(StateEnum.ERROR_FORM.getCode(), I18nUtil.getMessage("com.lc.ibps.form.form.strategy.form.FormbuilderStrategyFactory.notFound", formDefId));
+		}
+		String code = boCode;
+		if (StringUtil.isBlank(code)) {
+			FormBoHisPo formBo = repository.getFormBoByFormId(formDefId);
+			code = formBo == null ? null : formBo.getBoCode();
+		}
+		Map<String, Object> form = JacksonUtil.toMap(po.getData());
+		form.put("id", po.getId());
+		return strategy.buildData(form, code);
+	}
+}
