@@ -10,7 +10,6 @@ import org.springframework.stereotype.Service;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.I18nUtil;
-import com.lc.ibps.form.form.helper.JacksonFormDefBuilder;
 import com.lc.ibps.form.form.persistence.entity.FormBoHisPo;
 import com.lc.ibps.form.form.persistence.entity.FormDefHisPo;
 import com.lc.ibps.form.form.persistence.entity.FormDefPo;
@@ -65,7 +64,8 @@ public class FormDefHis {
 		if (formDefRepository.isFormKeyExists(po.getKey(), po.getParentId())) {
 			throw new BaseException(I18nUtil.getMessage("com.lc.ibps.form.provider.FormDefProvider.error.key"));
 		}
-		FormDefPo def = JacksonFormDefBuilder.buildFormDef(po.getData());
+		FormDefPo def = new FormDefPo();
+		BeanUtils.copyNotNullProperties(def, po);
 		def.setId(po.getParentId());
 		formDef.save(def);
 		po.setParentId(def.getId());
