@@ -1,16 +1,44 @@
 package com.lc.ibps.base.datasource.dynamic;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.springframework.boot.jdbc.DataSourceBuilder;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.AppUtil;
+import com.lc.ibps.base.core.util.string.StringUtil;
 
 /**
- * 数据源配置：默认数据源是服务自己的库，其余数据源按别名列在 db.datasources 下。
+ * 数据源配置：默认数据源是服务自己的库，其余数据源按别名列在 db.datasources 下
+ * （db.datasources.别名.url、username、password）。
  */
 public final class DataSourceUtil {
+
+	private static final Map<String, JdbcTemplate> JDBC_TEMPLATES = new ConcurrentHashMap<String, JdbcTemplate>();
 
 	private DataSourceUtil() {
 	}
 
 	public static String getDefaultDsAlias() {
 		return AppUtil.getProperty("db.defaultAlias", String.class, "dataSource_Default");
+	}
+
+	/** 别名对应的 JdbcTemplate；别名为空时取当前线程的数据源（DbContextHolder），再空即默认数据源。 */
+	public static JdbcTemplate getJdbcTemplate(String dsAlias) {
+		String alias = StringUtil.isNotBlank(dsAlias) ? dsAlias : DbContextHolder.getDataSource();
+		if (StringUtil.isBlank(alias) || alias.equals(getDefaultDsAlias())) {
+			return AppUtil.getBean(JdbcTemplate.class);
+		}
+		return JDBC_TEMPLATES.computeIfAbsent(alias, a -> {
+			String prefix = "db.datasources." + a + ".";
+			String url = AppUtil.getProperty(prefix + "url");
+			if (StringUtil.isBlank(url)) {
+				throw new BaseException("数据源【" + a + "】不存在");
+			}
+			return new JdbcTemplate(DataSourceBuilder.create().url(url).username(AppUtil.getProperty(prefix + "username"))
+					.password(AppUtil.getProperty(prefix + "password")).build());
+		});
 	}
 }

@@ -75,4 +75,28 @@ public final class ContextUtil {
 	public static boolean isSuper() {
 		return getContextVo().isSuper();
 	}
+
+	public static String getCurrentUserFullName() {
+		return getContextVo().getFullname();
+	}
+
+	public static String getCurrentOrgId() {
+		return getContextVo().getOrgId();
+	}
+
+	public static String getCurrentPositionId() {
+		return getContextVo().getPositionId();
+	}
+
+	public static String getCurrentUserIp() {
+		return getContextVo().getIp();
+	}
+
+	public static String getCurrentUri() {
+		return getContextVo().getUri();
+	}
+
+	public static String getCurrentAccessToken() {
+		return getContextVo().getAccessToken();
+	}
 }

@@ -18,4 +18,8 @@ public class FormBoRepository extends AbstractRepository<FormBoPo> {
 	public void deleteByFormId(String formId) {
 		jdbcTemplate.update("DELETE FROM " + getTable() + " WHERE FORM_ID_ = ?", formId);
 	}
+
+	public FormBoPo getByFormKey(String formKey) {
+		return findOne("FORM_ID_ IN (SELECT ID_ FROM IBPS_FORM_DEF WHERE KEY_ = ?)", formKey);
+	}
 }

@@ -1,8 +1,12 @@
 package com.lc.ibps.form.form.repository;
 
+import javax.annotation.Resource;
+
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Repository;
 
 import com.lc.ibps.base.framework.repository.AbstractRepository;
+import com.lc.ibps.form.form.persistence.entity.FormBoPo;
 import com.lc.ibps.form.form.persistence.entity.FormDefPo;
 
 /**
@@ -11,6 +15,10 @@ import com.lc.ibps.form.form.persistence.entity.FormDefPo;
 @Repository
 public class FormDefRepository extends AbstractRepository<FormDefPo> {
 
+	@Resource
+	@Lazy
+	private FormBoRepository formBoRepository;
+
 	public FormDefRepository() {
 		super(FormDefPo.class, "IBPS_FORM_DEF");
 	}
@@ -18,5 +26,14 @@ public class FormDefRepository extends AbstractRepository<FormDefPo> {
 	/** 是否已有别的表单定义（不算 id 自己）用了这个 key。 */
 	public boolean isFormKeyExists(String key, String id) {
 		return count("KEY_ = ? AND ID_ <> ?", key, id == null ? "" : id) > 0;
+	}
+
+	public FormDefPo getByFormKey(String formKey) {
+		return findOne("KEY_ = ?", formKey);
+	}
+
+	/** 表单绑定的业务对象。 */
+	public FormBoPo getFormBoByFormKey(String formKey) {
+		return formBoRepository.getByFormKey(formKey);
 	}
 }
