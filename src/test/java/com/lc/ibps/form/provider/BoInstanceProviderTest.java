@@ -119,6 +119,7 @@ class BoInstanceProviderTest extends ApiTestBase {
 		assertEquals("update", logs.get(1).get("COMMAND_"));
 		assertTrue(((String) logs.get(1).get("OLD_DATA_")).contains("\"name\":\"first\""));
 		assertTrue(((String) logs.get(1).get("NEW_DATA_")).contains("\"name\":\"second\""));
+		assertTrue(!((String) logs.get(1).get("NEW_DATA_")).contains("items"));
 	}
 
 	@Test
