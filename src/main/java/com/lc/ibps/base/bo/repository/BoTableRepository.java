@@ -1,5 +1,7 @@
 package com.lc.ibps.base.bo.repository;
 
+import java.util.List;
+
 import org.springframework.stereotype.Repository;
 
 import com.lc.ibps.base.bo.persistence.entity.BoTablePo;
@@ -21,5 +23,10 @@ public class BoTableRepository extends AbstractRepository<BoTablePo> {
 
 	public BoTablePo getByDefId(String defId) {
 		return findOne("DEF_ID_ = ?", defId);
+	}
+
+	/** 主业务对象（没有上级定义）的数据表。 */
+	public List<BoTablePo> findByMainBodef() {
+		return find("DEF_ID_ IN (SELECT ID_ FROM IBPS_BO_DEF WHERE PARENT_ID_ IS NULL OR PARENT_ID_ = '') ORDER BY NAME_");
 	}
 }

@@ -3,6 +3,7 @@ package com.lc.ibps.base.bo.persistence.entity;
 import java.util.Date;
 import java.util.List;
 
+import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.framework.persistence.entity.AbstractPo;
 
 /**
@@ -120,5 +121,10 @@ public class BoDefPo extends AbstractPo {
 
 	public void setDsAlias(String dsAlias) {
 		this.dsAlias = dsAlias;
+	}
+
+	/** 是否主业务对象："Y"，子对象（有 parentId）为 "N"。 */
+	public String getIsMain() {
+		return StringUtil.isBlank(parentId) ? "Y" : "N";
 	}
 }

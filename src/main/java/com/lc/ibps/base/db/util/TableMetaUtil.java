@@ -1,0 +1,29 @@
+package com.lc.ibps.base.db.util;
+
+import com.lc.ibps.base.core.util.AppUtil;
+import com.lc.ibps.base.datasource.config.IDataSource;
+import com.lc.ibps.base.datasource.config.entity.DataSourceVo;
+import com.lc.ibps.base.datasource.dynamic.DataSourceUtil;
+import com.lc.ibps.base.db.table.base.BaseTableMeta;
+import com.lc.ibps.base.db.table.factory.DatabaseFactory;
+
+/**
+ * 按数据源别名取表结构。
+ */
+public final class TableMetaUtil {
+
+	private TableMetaUtil() {
+	}
+
+	/** 别名所指数据源的表结构；别名未配置时返回 null。 */
+	public static BaseTableMeta getTableMetaByDsAlias(String dsAlias) {
+		for (DataSourceVo vo : AppUtil.getBean(IDataSource.class).getAllDataSourceVo()) {
+			if (vo.getAlias().equals(dsAlias)) {
+				BaseTableMeta meta = DatabaseFactory.getTableMetaByDbType(vo.getDbType());
+				meta.setJdbcTemplate(DataSourceUtil.getJdbcTemplate(dsAlias));
+				return meta;
+			}
+		}
+		return null;
+	}
+}
