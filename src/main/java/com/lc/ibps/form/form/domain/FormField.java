@@ -22,4 +22,8 @@ public class FormField {
 	public void create(FormFieldPo po) {
 		formFieldRepository.create(po);
 	}
+
+	public void update(FormFieldPo po) {
+		formFieldRepository.update(po);
+	}
 }

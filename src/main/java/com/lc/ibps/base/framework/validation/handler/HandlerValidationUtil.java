@@ -21,6 +21,12 @@ public final class HandlerValidationUtil {
 		return new UniqueHandlerValidation(key, action, expireSeconds, executionForMessage);
 	}
 
+	/** 同 createUniqueHandlerValidator2。 */
+	public static IHandlerValidator<UniqueHandlerValidation> createUniqueHandlerValidator(String key, String action, Long expireSeconds,
+			Function<String, String> executionForMessage) {
+		return createUniqueHandlerValidator2(key, action, expireSeconds, executionForMessage);
+	}
+
 	/** validator 可为 null。 */
 	public static void processAfterInvoke(IHandlerValidator<?> validator) {
 		if (validator != null) {
