@@ -14,7 +14,7 @@ import com.lc.ibps.base.core.util.MapUtil;
  * 数据对象：业务对象定义加它的 JSON 数据。数据中属性编码为键，主键在 pk 键下；
  * 一对一子对象在子定义编码下是一个对象，一对多子对象是对象数组。
  * key/item 是按键取放子对象的参数，newData 是要合并进来的数据；curUserId 是提交人，pageVersion 是
- * 页面上数据的版本。
+ * 页面上数据的版本；operationMode 是 add 或 update，tenantId、optIp 是提交的租户与 IP。
  */
 public class DataObjectModel {
 
@@ -27,6 +27,9 @@ public class DataObjectModel {
 	private String newData;
 	private String curUserId;
 	private Integer pageVersion;
+	private String operationMode;
+	private String tenantId;
+	private String optIp;
 
 	public DataObjectModel() {
 	}
@@ -157,5 +160,17 @@ public class DataObjectModel {
 
 	public void setPageVersion(Integer pageVersion) {
 		this.pageVersion = pageVersion;
+	}
+
+	public void setOperationMode(String operationMode) {
+		this.operationMode = operationMode;
+	}
+
+	public void setTenantId(String tenantId) {
+		this.tenantId = tenantId;
+	}
+
+	public void setOptIp(String optIp) {
+		this.optIp = optIp;
 	}
 }

@@ -35,6 +35,11 @@ public class BoDefRepository extends AbstractRepository<BoDefPo> {
 		return po == null ? null : load(po);
 	}
 
+	/** 按定义 id 取完整的定义（同 get）。 */
+	public BoDefPo getByDefId(String defId) {
+		return get(defId);
+	}
+
 	/** 按编码、版本取完整的定义（属性、各级子定义），不存在时抛出 ERROR_FORM_BO_NOT_EXIST。 */
 	public BoDefPo getByCode(String code, Integer version) {
 		BoDefPo po = findOne("CODE_ = ? AND VERSION_ = ?", code, version);

@@ -2,6 +2,7 @@ package com.lc.ibps.base.bo.repository;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +43,9 @@ public class BoInstanceRepository {
 
 	/** 唯一支持的保存模式：数据存于业务对象的表。 */
 	public static final String SAVE_MODE_TABLE = "table";
+
+	/** 逻辑删除属性的编码。 */
+	public static final String LOGIC_DELETE_ATTR = "isDeleted";
 
 	private static final Pattern NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
 
@@ -175,6 +179,24 @@ public class BoInstanceRepository {
 	public Map<String, List<Object[]>> createRemoveSql(BoDefPo def, String[] ids) {
 		Map<String, List<Object[]>> sqls = new LinkedHashMap<String, List<Object[]>>();
 		delete(def, column(mapping(def), def.getPk()) + " IN (" + String.join(",", Collections.nCopies(ids.length, "?")) + ")", ids, sqls);
+		return sqls;
+	}
+
+	/**
+	 * 逻辑删除主键在 ids 中的记录：把逻辑删除属性（编码 isDeleted，存于同名或映射的列）置为 "1"，
+	 * 业务对象没有这个属性时抛出异常。
+	 */
+	public Map<String, List<Object[]>> createRemoveLogicSql(BoDefPo def, String[] ids) {
+		if (def.getAttrList().stream().noneMatch(attr -> LOGIC_DELETE_ATTR.equals(attr.getCode()))) {
+			throw new BaseException("业务对象【" + def.getCode() + "】没有逻辑删除属性【" + LOGIC_DELETE_ATTR + "】");
+		}
+		Map<String, String> mapping = mapping(def);
+		List<Object> args = new ArrayList<Object>();
+		args.add("1");
+		args.addAll(Arrays.asList(ids));
+		Map<String, List<Object[]>> sqls = new LinkedHashMap<String, List<Object[]>>();
+		add(sqls, "UPDATE " + name(table(def).getName()) + " SET " + column(mapping, LOGIC_DELETE_ATTR) + " = ? WHERE "
+				+ column(mapping, def.getPk()) + " IN (" + String.join(",", Collections.nCopies(ids.length, "?")) + ")", args);
 		return sqls;
 	}
 

@@ -1,5 +1,13 @@
 package com.lc.ibps.form.form.helper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import com.lc.ibps.base.core.util.JacksonUtil;
+import com.lc.ibps.base.core.util.MapUtil;
+import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.form.form.persistence.entity.FormDefPo;
 
 /**
@@ -16,5 +24,20 @@ public final class JacksonFormDefDataBuilder {
 	 */
 	public static String buildFormOptionData(FormDefPo formDefPo, String data) {
 		return formDefPo == null ? null : formDefPo.getData();
+	}
+
+	/**
+	 * 字段的展示值：日期按 field_options.datefmt（缺省 yyyy-MM-dd HH:mm:ss）格式化，对象、数组转为 JSON，
+	 * 其余原样。fieldType、text 与 row 不用。
+	 */
+	public static Object getFieldValue(Object value, String fieldType, String fieldOptions, boolean text, Map<String, Object> row) {
+		if (value instanceof Date) {
+			String pattern = JacksonUtil.isJsonObject(fieldOptions) ? MapUtil.getString(JacksonUtil.toMap(fieldOptions), "datefmt", "") : "";
+			return new SimpleDateFormat(StringUtil.isBlank(pattern) ? "yyyy-MM-dd HH:mm:ss" : pattern).format((Date) value);
+		}
+		if (value instanceof Map || value instanceof List) {
+			return JacksonUtil.toJsonString(value);
+		}
+		return value;
 	}
 }

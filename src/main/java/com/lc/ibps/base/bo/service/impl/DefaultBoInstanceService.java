@@ -5,6 +5,8 @@ import java.util.Map;
 
 import javax.annotation.Resource;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.data.util.Pair;
 import org.springframework.stereotype.Service;
@@ -23,6 +25,8 @@ import com.lc.ibps.base.framework.data.logger.event.DataLogListener;
  */
 @Service
 public class DefaultBoInstanceService {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(DefaultBoInstanceService.class);
 
 	@Resource
 	@Lazy
@@ -60,6 +64,29 @@ public class DefaultBoInstanceService {
 
 	public DataObjectModel getDataObject(String saveMode, String id, String boCode, Integer boVersion) {
 		return boInstanceRepository.getDataObjectModel(saveMode, id, boCode, boVersion);
+	}
+
+	/** 把 data 的各个键合并到数据对象中（同名键被替换）。 */
+	public void mergerDataObject(DataObjectModel model, String data) {
+		boInstanceRepository.mergeDataObjectModel(model, data);
+	}
+
+	/** 执行保存数据对象的语句（见 createSaveBoData2TableSql），list 不用。 */
+	public void saveBoData2Table(DataObjectModel model, List<String> list, Map<String, List<Object[]>> sqls) {
+		boInstanceRepository.execute(boDefRepository.getByCode(model.getBoDef().getCode(), model.getBoDef().getVersion()), sqls);
+	}
+
+	/** 在模型的业务对象的数据源上于一个事务中执行语句；op（remove、removeLogic）与 params 只记入日志。 */
+	public void execute(String op, DataObjectModel model, Map<String, List<Object[]>> sqls, Map<String, Object> params) {
+		LOGGER.debug("execute {} {}", op, params);
+		boInstanceRepository.execute(model.getBoDef(), sqls);
+	}
+
+	/** 执行一批上传数据的保存语句（同一业务对象），在一个事务中。 */
+	public void executeUpload(List<DataObjectModel> models, Map<String, List<Object[]>> sqls) {
+		if (!models.isEmpty()) {
+			saveBoData2Table(models.get(0), null, sqls);
+		}
 	}
 
 	public void removeDataObject(String saveMode, String boCode, Integer boVersion, String[] ids) {
