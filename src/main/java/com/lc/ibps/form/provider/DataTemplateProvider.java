@@ -1814,7 +1814,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 
             ImportParams params = new ImportParams();
             params.setNeedVerify(false);
-            data = ExcelImportUtil.importExcel(is, List.class, params);
+            data = ExcelImportUtil.importExcel(is, Map.class, params);
             result.setData(data);
             result.setMessage(I18nUtil.getMessage("com.lc.ibps.form.provider.DataTemplateProvider.upload"));
         } catch (Exception e) {

@@ -24,4 +24,9 @@ public final class DbUtil {
 		}
 		return AppUtil.getProperty("db.datasources." + dsAlias + ".businessTableCase", String.class, getBusinessTableUpperOrLower());
 	}
+
+	/** 当前数据库类型：db.dbType。 */
+	public static String getCurDBtype() {
+		return AppUtil.getProperty("db.dbType");
+	}
 }

@@ -28,8 +28,13 @@ public class FormDefRepository extends AbstractRepository<FormDefPo> {
 		return count("KEY_ = ? AND ID_ <> ?", key, id == null ? "" : id) > 0;
 	}
 
+	/** 表单 key 的表单定义，带上绑定的业务对象。 */
 	public FormDefPo getByFormKey(String formKey) {
-		return findOne("KEY_ = ?", formKey);
+		FormDefPo po = findOne("KEY_ = ?", formKey);
+		if (po != null) {
+			po.setFormBo(formBoRepository.getByFormKey(formKey));
+		}
+		return po;
 	}
 
 	/** 表单绑定的业务对象。 */

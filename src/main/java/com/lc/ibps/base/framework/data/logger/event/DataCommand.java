@@ -5,7 +5,8 @@ package com.lc.ibps.base.framework.data.logger.event;
  */
 public enum DataCommand {
 	CREATE("create"),
-	UPDATE("update");
+	UPDATE("update"),
+	REMOVE("remove");
 
 	private final String code;
 
