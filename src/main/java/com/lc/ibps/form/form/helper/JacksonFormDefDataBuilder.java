@@ -1,5 +1,8 @@
 package com.lc.ibps.form.form.helper;
 
+import java.util.Map;
+
+import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.form.form.persistence.entity.FormDefPo;
 
 /**
@@ -16,5 +19,13 @@ public final class JacksonFormDefDataBuilder {
 	 */
 	public static String buildFormOptionData(FormDefPo formDefPo, String data) {
 		return formDefPo == null ? null : formDefPo.getData();
+	}
+
+	/**
+	 * 打印用的表单数据：formData（可为 null）中的各个键与原值，子对象为 Map、子表为 List。
+	 * 打印时 transfer 为 false，值不转为显示文字，formDefPo 只是数据所属的表单。
+	 */
+	public static Map<String, Object> getFormData(String formData, FormDefPo formDefPo, boolean transfer) {
+		return JacksonUtil.toMap(formData);
 	}
 }

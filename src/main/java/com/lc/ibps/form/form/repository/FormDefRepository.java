@@ -32,6 +32,15 @@ public class FormDefRepository extends AbstractRepository<FormDefPo> {
 		return findOne("KEY_ = ?", formKey);
 	}
 
+	/** 表单 key 的表单定义（历史版本另存，这里只有当前一份）；isCascade 时带上绑定的业务对象。 */
+	public FormDefPo getMainByFormKey(String formKey, boolean isCascade) {
+		FormDefPo po = getByFormKey(formKey);
+		if (po != null && isCascade) {
+			po.setFormBo(formBoRepository.getByFormKey(formKey));
+		}
+		return po;
+	}
+
 	/** 表单绑定的业务对象。 */
 	public FormBoPo getFormBoByFormKey(String formKey) {
 		return formBoRepository.getByFormKey(formKey);

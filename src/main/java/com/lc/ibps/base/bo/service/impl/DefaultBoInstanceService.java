@@ -62,6 +62,11 @@ public class DefaultBoInstanceService {
 		return boInstanceRepository.getDataObjectModel(saveMode, id, boCode, boVersion);
 	}
 
+	/** 把 data 的各个键合并到数据对象中（同名键被替换）。 */
+	public void mergerDataObject(DataObjectModel model, String data) {
+		boInstanceRepository.mergeDataObjectModel(model, data);
+	}
+
 	public void removeDataObject(String saveMode, String boCode, Integer boVersion, String[] ids) {
 		boInstanceRepository.checkSaveMode(saveMode);
 		BoDefPo def = boDefRepository.getByCode(boCode, boVersion);
