@@ -1,6 +1,7 @@
 package com.lc.ibps.form.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -99,7 +100,7 @@ class FormPrintTemplateProviderTest extends ApiTestBase {
 		String copyId = id(postParams(BASE + "/copy", "formPrintTemplateId", id, "formPrintTemplateName", "B"));
 		Map<?, ?> copy = po(copyId);
 		assertEquals("B", copy.get("name"));
-		assertTrue(!copy.get("key").equals(po.get("key")));
+		assertNotEquals(po.get("key"), copy.get("key"));
 		Map<?, ?> page = (Map<?, ?>) postJson(BASE + "/query", "{\"parameters\":[{\"key\":\"Q^FORM_KEY_^EQUAL\",\"value\":\"fq\"}],"
 				+ "\"sorts\":[{\"field\":\"NAME_\",\"order\":\"ASC\"}]}").get("data");
 		List<Map<String, Object>> rows = (List<Map<String, Object>>) page.get("dataResult");

@@ -23,7 +23,7 @@ public final class JacksonFormDefDataBuilder {
 
 	/**
 	 * 打印用的表单数据：formData（可为 null）中的各个键与原值，子对象为 Map、子表为 List。
-	 * 打印时 transfer 为 false，值不转为显示文字，formDefPo 只是数据所属的表单。
+	 * 唯一的调用方（打印）传 transfer=false，要的是原值，故这里不做值的转换；formDefPo 是数据所属的表单。
 	 */
 	public static Map<String, Object> getFormData(String formData, FormDefPo formDefPo, boolean transfer) {
 		return JacksonUtil.toMap(formData);
