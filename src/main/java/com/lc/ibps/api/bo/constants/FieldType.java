@@ -21,7 +21,11 @@ public enum FieldType {
 	/** 子表 */
 	TABLE("table"),
 	/** 流程历史 */
-	BPM_INST_HIS("bpmInstHis");
+	BPM_INST_HIS("bpmInstHis"),
+	/** 审批意见 */
+	APPROVAL_OPINION("approvalOpinion"),
+	/** 自动编号（field_options.identity 为自动编号的别名） */
+	AUTO_NUMBER("autoNumber");
 
 	private final String key;
 

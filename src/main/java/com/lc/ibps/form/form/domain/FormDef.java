@@ -1,17 +1,35 @@
 package com.lc.ibps.form.form.domain;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import javax.annotation.Resource;
+import javax.transaction.Transactional;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
+import org.w3c.dom.Element;
 
+import com.lc.ibps.api.base.exception.HandlingDataException;
+import com.lc.ibps.api.form.constants.FormType;
+import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.BeanUtils;
+import com.lc.ibps.base.core.util.I18nUtil;
+import com.lc.ibps.base.core.util.JacksonUtil;
+import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.base.web.context.ContextUtil;
+import com.lc.ibps.form.form.helper.FormDefXmlBuilder;
+import com.lc.ibps.form.form.helper.JacksonFormDefBuilder;
 import com.lc.ibps.form.form.persistence.entity.FormBoPo;
 import com.lc.ibps.form.form.persistence.entity.FormDefPo;
 import com.lc.ibps.form.form.persistence.entity.FormFieldPo;
+import com.lc.ibps.form.form.persistence.entity.FormRightsPo;
 import com.lc.ibps.form.form.repository.FormBoRepository;
 import com.lc.ibps.form.form.repository.FormDefRepository;
 import com.lc.ibps.form.form.repository.FormFieldRepository;
+import com.lc.ibps.form.form.repository.FormRightsRepository;
 
 /**
  * 表单定义领域对象。
@@ -27,16 +45,28 @@ public class FormDef {
 	@Resource
 	private FormBoRepository formBoRepository;
 	@Resource
+	private FormRightsRepository formRightsRepository;
+	@Resource
 	private FormField formField;
 
 	/**
-	 * 保存表单定义：id 为空或还没有这条记录时新增（id 写回 po），否则修改；
-	 * 字段和业务对象绑定按 po 中的重新写入。
+	 * 保存表单定义：id 为空或还没有这条记录时新增（id 写回 po，创建人为当前用户），否则修改（po 没带的分类、
+	 * 创建人沿用原值）；字段和业务对象绑定按 po 中的重新写入。
 	 */
 	public void save(FormDefPo po) {
-		if (BeanUtils.isEmpty(po.getId()) || formDefRepository.get(po.getId()) == null) {
+		FormDefPo old = BeanUtils.isEmpty(po.getId()) ? null : formDefRepository.get(po.getId());
+		if (old == null) {
+			if (StringUtil.isBlank(po.getCreator())) {
+				po.setCreator(ContextUtil.getCurrentUserId());
+			}
 			formDefRepository.create(po);
 		} else {
+			if (po.getCreator() == null) {
+				po.setCreator(old.getCreator());
+			}
+			if (po.getTypeId() == null) {
+				po.setTypeId(old.getTypeId());
+			}
 			formDefRepository.update(po);
 		}
 		formFieldRepository.deleteByFormId(po.getId());
@@ -53,5 +83,111 @@ public class FormDef {
 			formBo.setFormId(po.getId());
 			formBoRepository.create(formBo);
 		}
+	}
+
+	/**
+	 * 复制表单 po.id 为新表单：key、name 取自 po（key 不得已被使用），分类取 po 的（没有时沿用原表单的），
+	 * 绑定 po.formBo 指定的业务对象（没有时沿用原表单的）；新表单的 id 写回 po。
+	 */
+	public void saveCopy(FormDefPo po) {
+		FormDefPo source = formDefRepository.get(po.getId());
+		if (source == null) {
+			throw new BaseException(I18nUtil.getMessage("com.lc.ibps.form.form.repository.FormDefRepository.notFound", po.getId()));
+		}
+		if (formDefRepository.isFormKeyExists(po.getKey(), null)) {
+			throw new BaseException(I18nUtil.getMessage("com.lc.ibps.form.provider.FormDefProvider.error.key"));
+		}
+		Map<String, Object> data = JacksonUtil.toMap(source.getData());
+		data.remove("id");
+		data.put("key", po.getKey());
+		data.put("name", po.getName());
+		FormBoPo formBo = po.getFormBo() != null ? po.getFormBo() : formBoRepository.getByFormId(source.getId());
+		if (formBo != null) {
+			data.put("code", formBo.getBoCode());
+			data.put("boId", formBo.getBoId());
+		}
+		if (data.get("fields") instanceof List) {
+			for (Object field : (List<?>) data.get("fields")) {
+				((Map<?, ?>) field).remove("id");
+			}
+		}
+		FormDefPo copy = JacksonFormDefBuilder.buildFormDef(JacksonUtil.toJsonString(data));
+		copy.setExtendAttr(source.getExtendAttr());
+		copy.setTypeId(po.getTypeId() != null ? po.getTypeId() : source.getTypeId());
+		save(copy);
+		po.setId(copy.getId());
+	}
+
+	/** 类型为空的表单改为普通表单。 */
+	public void updateNullFormTypeToForm() {
+		formDefRepository.updateNullFormType(FormType.FORM.key());
+	}
+
+	/** 把表单 ids 移到分类 typeId。 */
+	public void updateType(String typeId, String[] ids) {
+		for (String id : ids) {
+			formDefRepository.updateTypeId(typeId, id);
+		}
+	}
+
+	/**
+	 * 导入目录 dir 中（含子目录）各 XML 文件里导出的表单（格式见 FormDefXmlBuilder）：表单、字段沿用原 id，
+	 * 分类为 typeId（为空时沿用导出时的），创建人为当前用户。没有 XML 文件、缺少表单定义或表单 key 已被使用时
+	 * 抛出 HandlingDataException，已导入的一并撤销。
+	 */
+	@Transactional
+	public void importForm(String dir, String typeId) {
+		List<File> files = xmlFiles(new File(dir), new ArrayList<File>());
+		if (files.isEmpty()) {
+			throw new HandlingDataException(I18nUtil.getMessage("com.lc.ibps.form.form.domain.FormDef.importForm.noXml"));
+		}
+		for (File file : files) {
+			for (Element form : FormDefXmlBuilder.readForms(file)) {
+				importForm(form, typeId);
+			}
+		}
+	}
+
+	private void importForm(Element form, String typeId) {
+		List<FormDefPo> defs = FormDefXmlBuilder.read(form, "formDef", FormDefPo.class);
+		if (defs.isEmpty()) {
+			throw new HandlingDataException(I18nUtil.getMessage("com.lc.ibps.form.form.domain.FormDef.importForm.noFormDef"));
+		}
+		FormDefPo def = defs.get(0);
+		if (formDefRepository.isFormKeyExists(def.getKey(), null)) {
+			throw new HandlingDataException(I18nUtil.getMessage("com.lc.ibps.form.form.domain.FormDef.importForm.keyExists", def.getKey()));
+		}
+		if (StringUtil.isNotBlank(typeId)) {
+			def.setTypeId(typeId);
+		}
+		def.setCreator(ContextUtil.getCurrentUserId());
+		formDefRepository.create(def);
+		for (FormFieldPo field : FormDefXmlBuilder.read(form, "formField", FormFieldPo.class)) {
+			field.setFormId(def.getId());
+			formFieldRepository.create(field);
+		}
+		for (FormBoPo formBo : FormDefXmlBuilder.read(form, "formBo", FormBoPo.class)) {
+			formBo.setId(null);
+			formBo.setFormId(def.getId());
+			formBoRepository.create(formBo);
+		}
+		for (FormRightsPo rights : FormDefXmlBuilder.read(form, "formRights", FormRightsPo.class)) {
+			rights.setId(null);
+			formRightsRepository.create(rights);
+		}
+	}
+
+	private static List<File> xmlFiles(File dir, List<File> found) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.isDirectory()) {
+					xmlFiles(file, found);
+				} else if (file.getName().toLowerCase().endsWith(".xml")) {
+					found.add(file);
+				}
+			}
+		}
+		return found;
 	}
 }

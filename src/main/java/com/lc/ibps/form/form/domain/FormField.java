@@ -5,6 +5,8 @@ import javax.annotation.Resource;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import com.lc.ibps.api.bo.constants.FieldType;
+import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.form.form.persistence.entity.FormFieldPo;
 import com.lc.ibps.form.form.repository.FormFieldRepository;
 
@@ -25,5 +27,15 @@ public class FormField {
 
 	public void update(FormFieldPo po) {
 		formFieldRepository.update(po);
+	}
+
+	/** 是否有表单的自动编号字段用了别名 alias。 */
+	public boolean checkAutoNumber(String alias) {
+		for (FormFieldPo po : formFieldRepository.findByFieldType(FieldType.AUTO_NUMBER.key())) {
+			if (alias.equals(JacksonUtil.toMap(po.getFieldOptions()).get("identity"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -15,7 +15,7 @@ import com.lc.ibps.form.form.persistence.entity.FormFieldPo;
 
 /**
  * 由设计器的表单 JSON 构建表单定义。JSON 的键：id、key、name、mode（缺省 bo）、formType（缺省 form）、
- * code 与 boId（绑定的业务对象或表）、attrs（表单属性）、fields（字段：id、name、label、desc、field_type、field_options）。
+ * code 与 boId（绑定的业务对象或表）、attrs（表单属性）、extendAttr（扩展属性）、typeId（分类）、fields（字段：id、name、label、desc、field_type、field_options）。
  */
 public final class JacksonFormDefBuilder {
 
@@ -32,6 +32,8 @@ public final class JacksonFormDefBuilder {
 		po.setMode(MapUtil.getString(form, "mode", FormMode.BO.key(), true));
 		po.setFormType(MapUtil.getString(form, "formType", FormType.FORM.key(), true));
 		po.setAttrs(MapUtil.getString(form, "attrs"));
+		po.setExtendAttr(MapUtil.getString(form, "extendAttr"));
+		po.setTypeId(MapUtil.getString(form, "typeId"));
 		po.setData(json);
 
 		String code = MapUtil.getString(form, "code");

@@ -22,4 +22,13 @@ public class FormBoRepository extends AbstractRepository<FormBoPo> {
 	public FormBoPo getByFormKey(String formKey) {
 		return findOne("FORM_ID_ IN (SELECT ID_ FROM IBPS_FORM_DEF WHERE KEY_ = ?)", formKey);
 	}
+
+	public FormBoPo getByFormId(String formId) {
+		return findOne("FORM_ID_ = ?", formId);
+	}
+
+	/** 绑定编码为 boCode 或 id 为 boId 的对象的记录数。 */
+	public int countByBo(String boCode, String boId) {
+		return count("BO_CODE_ = ? OR BO_ID_ = ?", boCode, boId);
+	}
 }

@@ -28,6 +28,14 @@ public class FormRightsRepository extends AbstractRepository<FormRightsPo> {
 		super(FormRightsPo.class, "IBPS_FORM_RIGHTS");
 	}
 
+	public List<FormRightsPo> findByFormKey(String formKey) {
+		return find("FORM_KEY_ = ?", formKey);
+	}
+
+	public void deleteByFormKey(String formKey) {
+		jdbcTemplate.update("DELETE FROM " + getTable() + " WHERE FORM_KEY_ = ?", formKey);
+	}
+
 	public List<FormRightsPo> findByFlowKey(String flowKey) {
 		return find("FLOW_KEY_ = ?", flowKey);
 	}

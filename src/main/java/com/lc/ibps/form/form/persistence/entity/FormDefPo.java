@@ -1,13 +1,15 @@
 package com.lc.ibps.form.form.persistence.entity;
 
 import java.util.List;
+import java.util.Map;
 
 import com.lc.ibps.api.form.model.IFormDef;
 import com.lc.ibps.base.framework.persistence.entity.AbstractPo;
 
 /**
  * 表单定义：data 是设计器的表单 JSON，attrs 是表单属性的 JSON；
- * formBo（业务对象绑定）与 fields（字段）存在各自的表中。
+ * extendAttr 是扩展属性的 JSON（urlForm、urlFormType、urlFormFileType、urlFormValue），typeId 是分类，
+ * creator 是创建人；formBo（业务对象绑定）与 fields（字段）存在各自的表中，bo 是列表中显示的绑定对象信息。
  */
 public class FormDefPo extends AbstractPo implements IFormDef {
 
@@ -17,6 +19,10 @@ public class FormDefPo extends AbstractPo implements IFormDef {
 	private String formType;
 	private String data;
 	private String attrs;
+	private String extendAttr;
+	private String typeId;
+	private String creator;
+	private Map<String, Object> bo;
 	private FormBoPo formBo;
 	private List<FormFieldPo> fields;
 
@@ -83,5 +89,37 @@ public class FormDefPo extends AbstractPo implements IFormDef {
 
 	public void setFields(List<FormFieldPo> fields) {
 		this.fields = fields;
+	}
+
+	public String getExtendAttr() {
+		return extendAttr;
+	}
+
+	public void setExtendAttr(String extendAttr) {
+		this.extendAttr = extendAttr;
+	}
+
+	public String getTypeId() {
+		return typeId;
+	}
+
+	public void setTypeId(String typeId) {
+		this.typeId = typeId;
+	}
+
+	public String getCreator() {
+		return creator;
+	}
+
+	public void setCreator(String creator) {
+		this.creator = creator;
+	}
+
+	public Map<String, Object> getBo() {
+		return bo;
+	}
+
+	public void setBo(Map<String, Object> bo) {
+		this.bo = bo;
 	}
 }
