@@ -1,5 +1,7 @@
 package com.lc.ibps.base.bo.repository;
 
+import java.util.List;
+
 import javax.annotation.Resource;
 
 import org.springframework.context.annotation.Lazy;
@@ -45,10 +47,22 @@ public class BoDefRepository extends AbstractRepository<BoDefPo> {
 		return load(po);
 	}
 
+	/** 编码为 code 的各版本主定义（不含属性与子定义），按版本排列。 */
+	public List<BoDefPo> findByCode(String code) {
+		return find("CODE_ = ? AND PARENT_ID_ IS NULL ORDER BY VERSION_", code);
+	}
+
+	/** 表单 formId 绑定的完整定义；没有绑定时为 null。 */
+	public BoDefPo getByFormId(String formId) {
+		BoDefPo po = findOne("ID_ IN (SELECT BO_ID_ FROM IBPS_FORM_BO WHERE FORM_ID_ = ?)", formId);
+		return po == null ? null : load(po);
+	}
+
 	private BoDefPo load(BoDefPo po) {
 		po.setAttrList(boAttributeRepository.findByDefId(po.getId()));
 		BoTablePo table = boTableRepository.getByDefId(po.getId());
 		po.setDsAlias(table == null ? null : table.getDsAlias());
+		po.setTblName(table == null ? null : table.getName());
 		po.setSubDefList(find("PARENT_ID_ = ? ORDER BY ID_", po.getId()));
 		po.getSubDefList().forEach(this::load);
 		return po;

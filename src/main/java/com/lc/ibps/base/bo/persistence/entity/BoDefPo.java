@@ -26,6 +26,7 @@ public class BoDefPo extends AbstractPo {
 	private List<BoDefPo> subDefList;
 	private String data;
 	private String dsAlias;
+	private String tblName;
 
 	public String getCode() {
 		return code;
@@ -126,5 +127,14 @@ public class BoDefPo extends AbstractPo {
 	/** 是否主业务对象："Y"，子对象（有 parentId）为 "N"。 */
 	public String getIsMain() {
 		return StringUtil.isBlank(parentId) ? "Y" : "N";
+	}
+
+	/** 数据表名（随定义读出）。 */
+	public String getTblName() {
+		return tblName;
+	}
+
+	public void setTblName(String tblName) {
+		this.tblName = tblName;
 	}
 }

@@ -12,8 +12,11 @@ import com.lc.ibps.base.core.util.I18nUtil;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.form.form.persistence.entity.FormBoHisPo;
+import com.lc.ibps.form.form.persistence.entity.FormBoPo;
+import com.lc.ibps.form.form.persistence.entity.FormDefPo;
 import com.lc.ibps.form.form.persistence.entity.FormDefHisPo;
 import com.lc.ibps.form.form.repository.FormDefHisRepository;
+import com.lc.ibps.form.form.repository.FormDefRepository;
 
 /**
  * 按设计模式取表单构建策略，并由存储的表单构建设计器数据。
@@ -23,10 +26,9 @@ public final class FormbuilderStrategyFactory {
 	private static final Map<String, IFormbuilderStrategy> STRATEGIES = new HashMap<String, IFormbuilderStrategy>();
 
 	static {
-		IFormbuilderStrategy formData = new FormDataFormbuilderStrategy();
-		for (FormMode mode : FormMode.values()) {
-			STRATEGIES.put(mode.key(), formData);
-		}
+		STRATEGIES.put(FormMode.BO.key(), new BoFormbuilderStrategy());
+		STRATEGIES.put(FormMode.TABLE.key(), new TableFormbuilderStrategy());
+		STRATEGIES.put(FormMode.CODE_GEN.key(), new CodeGenFormbuilderStrategy());
 	}
 
 	private FormbuilderStrategyFactory() {
@@ -38,6 +40,25 @@ public final class FormbuilderStrategyFactory {
 			throw new BaseException(StateEnum.ERROR_FORM.getCode(), I18nUtil.getMessage("com.lc.ibps.form.form.strategy.form.FormbuilderStrategyFactory.mode", mode));
 		}
 		return strategy;
+	}
+
+	/**
+	 * 表单定义 formDefId 的设计器数据：存储的表单 JSON，id 为表单定义的 id；boCode 为空时用表单绑定的编码。
+	 */
+	public static String getData(IFormbuilderStrategy strategy, String boCode, String formDefId) {
+		FormDefRepository repository = AppUtil.getBean(FormDefRepository.class);
+		FormDefPo po = repository.get(formDefId);
+		if (po == null) {
+			throw new BaseException(StateEnum.ERROR_FORM.getCode(), I18nUtil.getMessage("com.lc.ibps.form.form.repository.FormDefRepository.notFound", formDefId));
+		}
+		String code = boCode;
+		if (StringUtil.isBlank(code)) {
+			FormBoPo formBo = repository.getFormBoByFormId(formDefId);
+			code = formBo == null ? null : formBo.getBoCode();
+		}
+		Map<String, Object> form = JacksonUtil.toMap(po.getData());
+		form.put("id", po.getId());
+		return strategy.buildData(form, code);
 	}
 
 	/**
