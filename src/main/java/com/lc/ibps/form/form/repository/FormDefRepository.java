@@ -14,6 +14,8 @@ import org.w3c.dom.Element;
 
 import com.lc.ibps.api.base.query.QueryFilter;
 import com.lc.ibps.api.bo.constants.FieldType;
+import com.lc.ibps.api.form.model.IFormDef;
+import com.lc.ibps.api.form.service.IFormDefService;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.bo.repository.BoDefRepository;
 import com.lc.ibps.base.core.exception.BaseException;
@@ -31,7 +33,7 @@ import com.lc.ibps.form.form.persistence.entity.FormRightsPo;
  * 表单定义仓库。
  */
 @Repository
-public class FormDefRepository extends AbstractRepository<FormDefPo> {
+public class FormDefRepository extends AbstractRepository<FormDefPo> implements IFormDefService {
 
 	@Resource
 	@Lazy
@@ -71,6 +73,11 @@ public class FormDefRepository extends AbstractRepository<FormDefPo> {
 	/** 表单绑定的业务对象。 */
 	public FormBoPo getFormBoByFormKey(String formKey) {
 		return formBoRepository.getByFormKey(formKey);
+	}
+
+	@Override
+	public IFormDef getById(String id) {
+		return get(id);
 	}
 
 	public FormDefPo getMainByFormKey(String formKey) {
