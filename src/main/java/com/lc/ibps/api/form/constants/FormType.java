@@ -5,7 +5,13 @@ package com.lc.ibps.api.form.constants;
  */
 public enum FormType {
 
-	FORM("form");
+	FORM("form"),
+	/** 详情表单 */
+	DETAIL("detail"),
+	/** 表单套件 */
+	KIT("kit"),
+	/** 组合表单（不绑定业务对象） */
+	COMBINATION("combination");
 
 	private final String key;
 

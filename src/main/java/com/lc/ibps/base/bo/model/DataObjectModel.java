@@ -95,6 +95,11 @@ public class DataObjectModel {
 		throw new BaseException("业务对象【" + boDef.getCode() + "】没有" + (relation == null ? "" : relation.getValue() + " ") + "子对象【" + key + "】");
 	}
 
+	/** 数据的版本：数据所属业务对象定义的版本。 */
+	public Integer getVersion() {
+		return boDef == null ? null : boDef.getVersion();
+	}
+
 	public BoDefPo getBoDef() {
 		return boDef;
 	}

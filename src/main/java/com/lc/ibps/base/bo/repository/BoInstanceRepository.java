@@ -1,8 +1,10 @@
 package com.lc.ibps.base.bo.repository;
 
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,13 +96,36 @@ public class BoInstanceRepository {
 
 	/** 读出主键为 bizId 的数据（含各级子表的行）；没有这条记录时为 null。 */
 	public DataObjectModel getDataObjectModel(String saveMode, String bizId, String boCode, Integer boVersion) {
+		return getDataObjectModel(saveMode, bizId, boCode, boVersion, null);
+	}
+
+	/** 同上，数据从数据源 dsAlias（为空时是业务对象的表所在的数据源）读出。 */
+	public DataObjectModel getDataObjectModel(String saveMode, String bizId, String boCode, Integer boVersion, String dsAlias) {
 		checkSaveMode(saveMode);
 		BoDefPo def = boDefRepository.getByCode(boCode, boVersion);
 		if (StringUtil.isBlank(bizId)) {
 			return null;
 		}
-		List<Map<String, Object>> rows = read(def, column(mapping(def), def.getPk()), bizId);
+		List<Map<String, Object>> rows = read(def, column(mapping(def), def.getPk()), bizId, dsAlias);
 		return rows.isEmpty() ? null : new DataObjectModel(def, JacksonUtil.toJsonString(rows.get(0)));
+	}
+
+	/**
+	 * 按表单选项（formOptions，表单 JSON）转换数据中控件的值：日期控件（datePicker）的值若为毫秒数，
+	 * 按其 field_options.datefmt（缺省 yyyy-MM-dd）格式化。
+	 */
+	@SuppressWarnings("unchecked")
+	public void executeControlTransfer(DataObjectModel model) {
+		Map<String, Object> data = JacksonUtil.toMap(model.getData());
+		Map<String, Object> form = JacksonUtil.toMap(model.getFormOptions());
+		for (Map<String, Object> field : (List<Map<String, Object>>) MapUtil.get(form, "fields", List.class, new ArrayList<Object>())) {
+			String name = MapUtil.getString(field, "name");
+			if ("datePicker".equals(field.get("field_type")) && data.get(name) instanceof Number) {
+				String format = MapUtil.getString(JacksonUtil.toMapRecursion(MapUtil.getString(field, "field_options")), "datefmt", "yyyy-MM-dd", true);
+				data.put(name, new SimpleDateFormat(format).format(new Date(((Number) data.get(name)).longValue())));
+			}
+		}
+		model.setData(JacksonUtil.toJsonString(data));
 	}
 
 	public DataObjectModel getDataObjectModel(DataObjectModel model, String key) {
@@ -125,12 +150,13 @@ public class BoInstanceRepository {
 		return model;
 	}
 
-	private List<Map<String, Object>> read(BoDefPo def, String keyColumn, Object key) {
+	private List<Map<String, Object>> read(BoDefPo def, String keyColumn, Object key, String dsAlias) {
 		Map<String, String> mapping = mapping(def);
 		String pkColumn = column(mapping, def.getPk());
 		BoTablePo table = table(def);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> row : jdbc(table).queryForList(
+		JdbcTemplate jdbc = StringUtil.isBlank(dsAlias) ? jdbc(table) : DataSourceUtil.getJdbcTemplate(dsAlias);
+		for (Map<String, Object> row : jdbc.queryForList(
 				"SELECT * FROM " + name(table.getName()) + " WHERE " + keyColumn + " = ? ORDER BY " + pkColumn, key)) {
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
 			data.put(def.getPk(), row.get(pkColumn));
@@ -138,7 +164,7 @@ public class BoInstanceRepository {
 				data.put(attr.getCode(), row.get(column(mapping, attr.getCode())));
 			}
 			for (BoDefPo sub : def.getSubDefList()) {
-				List<Map<String, Object>> subRows = read(sub, name(sub.getFk()), row.get(pkColumn));
+				List<Map<String, Object>> subRows = read(sub, name(sub.getFk()), row.get(pkColumn), dsAlias);
 				data.put(sub.getCode(), isMany(sub) ? subRows : subRows.isEmpty() ? null : subRows.get(0));
 			}
 			rows.add(data);

@@ -3,10 +3,12 @@ package com.lc.ibps.form.form.helper;
 import java.util.Map;
 
 import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.I18nUtil;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.MapUtil;
 import com.lc.ibps.form.form.persistence.entity.FormTemplatePo;
+import com.lc.ibps.form.form.repository.FormTemplateRepository;
 
 /**
  * 由 JSON（id、name、content）构建表单模板；content 须是 JSON 对象（对象或其 JSON 串）。
@@ -27,5 +29,14 @@ public final class JacksonFormTemplateBuilder {
 		po.setName(MapUtil.getString(map, "name"));
 		po.setContent(content);
 		return po;
+	}
+
+	/** 由表单模板 templateId 新建表单的设计数据：模板的内容（表单 JSON）。 */
+	public static String getData(String templateId) {
+		FormTemplatePo po = AppUtil.getBean(FormTemplateRepository.class).get(templateId);
+		if (po == null) {
+			throw new BaseException(I18nUtil.getMessage("com.lc.ibps.form.form.helper.JacksonFormTemplateBuilder.notFound", templateId));
+		}
+		return po.getContent();
 	}
 }
