@@ -9,15 +9,27 @@ import java.nio.file.Files;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.lc.ibps.base.core.util.JacksonUtil;
+import com.lc.ibps.cloud.entity.APIResult;
+
 /**
- * 请求与响应的处理。
+ * 直接写 HTTP 响应的工具。
  */
 public final class RequestUtil {
 
 	private RequestUtil() {
 	}
 
-	/** 把文件 filePath 作为附件 fileName 写入响应。 */
+	/** 以 result 的 JSON 作为响应体；尚未发出的内容（如写了一半的文件）先清掉。 */
+	public static void responseError(HttpServletResponse response, APIResult<?> result) throws IOException {
+		if (!response.isCommitted()) {
+			response.reset();
+		}
+		response.setContentType("application/json;charset=UTF-8");
+		response.getOutputStream().write(JacksonUtil.toJsonString(result).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** 把文件 filePath 作为附件 fileName 写入响应（带长度，之后再写的内容不会发出）。 */
 	public static void downLoadFile(HttpServletRequest request, HttpServletResponse response, String filePath, String fileName) throws IOException {
 		File file = new File(filePath);
 		response.setContentType("application/octet-stream");
