@@ -6,6 +6,7 @@ package com.lc.ibps.bpmn.api;
 
 import java.util.Map;
 
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.persistence.model.FlowHistoryVo;
 import com.lc.ibps.cloud.entity.APIResult;
 
@@ -16,4 +17,7 @@ public interface IBpmInstService {
 
 	/** 任务或实例的审批历史与意见，按表单打印用的键排好。 */
 	APIResult<Map<String, Object>> flowHistoryAndOpinion(FlowHistoryVo flowHistoryVo);
+
+	/** 流程定义 defKey（为空时不限）中业务主键为 bizKey 的流程实例；没有时数据为 null。 */
+	APIResult<IBpmProcInst> getByDefKeyBizKey(String defKey, String bizKey);
 }

@@ -13,6 +13,7 @@ import org.springframework.stereotype.Service;
 
 import com.lc.ibps.bpmn.api.IBpmDefinitionService;
 import com.lc.ibps.bpmn.api.IBpmInstService;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.persistence.model.FlowHistoryVo;
 import com.lc.ibps.cloud.entity.APIResult;
 
@@ -36,5 +37,11 @@ public class BpmEngineStandIn implements IBpmDefinitionService, IBpmInstService 
 		APIResult<Map<String, Object>> result = new APIResult<Map<String, Object>>();
 		result.setData(new HashMap<String, Object>());
 		return result;
+	}
+
+	/** 没有流程实例，也就没有业务主键为 bizKey 的实例。 */
+	@Override
+	public APIResult<IBpmProcInst> getByDefKeyBizKey(String defKey, String bizKey) {
+		return new APIResult<IBpmProcInst>();
 	}
 }

@@ -1,9 +1,12 @@
 package com.lc.ibps.form.data.repository;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.springframework.stereotype.Repository;
 
+import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.framework.repository.AbstractRepository;
 import com.lc.ibps.form.data.persistence.entity.DataTemplatePo;
 
@@ -23,5 +26,24 @@ public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> {
 			return false;
 		}
 		return count(String.join(" OR ", Collections.nCopies(likePatterns.length, "ATTRS_ LIKE ?")), (Object[]) likePatterns) > 0;
+	}
+
+	public DataTemplatePo getByKey(String key) {
+		return findOne("KEY_ = ?", key);
+	}
+
+	/** 结束一次读取：清除线程内的跳过内置模版标志。 */
+	public void removeSkipCache() {
+		removeSkipInternal();
+	}
+
+	/** 属性中 form_key 或 detail_form_key 为 formKey 的数据模版。 */
+	public List<DataTemplatePo> findByFormKey(String formKey) {
+		List<DataTemplatePo> list = find("ATTRS_ LIKE ?", "%" + formKey + "%");
+		list.removeIf(po -> {
+			Map<String, Object> attrs = JacksonUtil.toMap(po.getAttrs());
+			return !formKey.equals(attrs.get("form_key")) && !formKey.equals(attrs.get("detail_form_key"));
+		});
+		return list;
 	}
 }

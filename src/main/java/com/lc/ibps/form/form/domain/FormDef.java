@@ -2,6 +2,7 @@ package com.lc.ibps.form.form.domain;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,15 +21,19 @@ import com.lc.ibps.base.core.util.I18nUtil;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.web.context.ContextUtil;
+import com.lc.ibps.form.data.persistence.entity.DataTemplatePo;
+import com.lc.ibps.form.data.repository.DataTemplateRepository;
 import com.lc.ibps.form.form.helper.FormDefXmlBuilder;
 import com.lc.ibps.form.form.helper.JacksonFormDefBuilder;
 import com.lc.ibps.form.form.persistence.entity.FormBoPo;
 import com.lc.ibps.form.form.persistence.entity.FormDefPo;
 import com.lc.ibps.form.form.persistence.entity.FormFieldPo;
+import com.lc.ibps.form.form.persistence.entity.FormPrintTemplatePo;
 import com.lc.ibps.form.form.persistence.entity.FormRightsPo;
 import com.lc.ibps.form.form.repository.FormBoRepository;
 import com.lc.ibps.form.form.repository.FormDefRepository;
 import com.lc.ibps.form.form.repository.FormFieldRepository;
+import com.lc.ibps.form.form.repository.FormPrintTemplateRepository;
 import com.lc.ibps.form.form.repository.FormRightsRepository;
 
 /**
@@ -47,7 +52,11 @@ public class FormDef {
 	@Resource
 	private FormRightsRepository formRightsRepository;
 	@Resource
+	private FormPrintTemplateRepository formPrintTemplateRepository;
+	@Resource
 	private FormField formField;
+	@Resource
+	private DataTemplateRepository dataTemplateRepository;
 
 	/**
 	 * 保存表单定义：id 为空或还没有这条记录时新增（id 写回 po，创建人为当前用户），否则修改（po 没带的分类、
@@ -118,6 +127,47 @@ public class FormDef {
 		po.setId(copy.getId());
 	}
 
+	/**
+	 * 哪些表单可以删除：被数据模版用到（其属性的 form_key 或 detail_form_key）的表单不能删除。
+	 * 返回 message（不能删除的原因，都能删除时为空）与 canDeleteFormIds（可以删除的 id，逗号分隔）。
+	 */
+	public Map<String, String> canDelete(String[] formIds) {
+		List<String> messages = new ArrayList<String>();
+		List<String> canDelete = new ArrayList<String>();
+		for (String id : formIds) {
+			FormDefPo po = formDefRepository.get(id);
+			List<DataTemplatePo> templates = po == null ? new ArrayList<DataTemplatePo>() : dataTemplateRepository.findByFormKey(po.getKey());
+			if (templates.isEmpty()) {
+				canDelete.add(id);
+			} else {
+				List<String> names = new ArrayList<String>();
+				templates.forEach(t -> names.add(t.getName()));
+				messages.add(I18nUtil.getMessage("com.lc.ibps.form.form.domain.FormDef.linked", po.getName(), String.join("、", names)));
+			}
+		}
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("message", String.join("；", messages));
+		map.put("canDeleteFormIds", String.join(",", canDelete));
+		return map;
+	}
+
+	/** 删除表单及其字段、业务对象绑定与权限；有表单被数据模版用到时一个也不删，抛出异常说明。 */
+	public void deleteByIds(String[] ids) {
+		String message = canDelete(ids).get("message");
+		if (StringUtil.isNotEmpty(message)) {
+			throw new BaseException(message);
+		}
+		for (String id : ids) {
+			FormDefPo po = formDefRepository.get(id);
+			if (po != null) {
+				formRightsRepository.deleteByFormKey(po.getKey());
+			}
+			formFieldRepository.deleteByFormId(id);
+			formBoRepository.deleteByFormId(id);
+			formDefRepository.delete(id);
+		}
+	}
+
 	/** 类型为空的表单改为普通表单。 */
 	public void updateNullFormTypeToForm() {
 		formDefRepository.updateNullFormType(FormType.FORM.key());
@@ -131,7 +181,7 @@ public class FormDef {
 	}
 
 	/**
-	 * 导入目录 dir 中（含子目录）各 XML 文件里导出的表单（格式见 FormDefXmlBuilder）：表单、字段沿用原 id，
+	 * 导入目录 dir 中（含子目录）各 XML 文件里导出的表单（格式见 FormDefXmlBuilder）：表单、字段、打印模版沿用原 id，
 	 * 分类为 typeId（为空时沿用导出时的），创建人为当前用户。没有 XML 文件、缺少表单定义或表单 key 已被使用时
 	 * 抛出 HandlingDataException，已导入的一并撤销。
 	 */
@@ -174,6 +224,9 @@ public class FormDef {
 		for (FormRightsPo rights : FormDefXmlBuilder.read(form, "formRights", FormRightsPo.class)) {
 			rights.setId(null);
 			formRightsRepository.create(rights);
+		}
+		for (FormPrintTemplatePo template : FormDefXmlBuilder.read(form, "formPrintTemplate", FormPrintTemplatePo.class)) {
+			formPrintTemplateRepository.create(template);
 		}
 	}
 

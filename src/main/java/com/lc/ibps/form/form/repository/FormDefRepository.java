@@ -27,6 +27,7 @@ import com.lc.ibps.form.form.helper.FormDefXmlBuilder;
 import com.lc.ibps.form.form.persistence.entity.FormBoPo;
 import com.lc.ibps.form.form.persistence.entity.FormDefPo;
 import com.lc.ibps.form.form.persistence.entity.FormFieldPo;
+import com.lc.ibps.form.form.persistence.entity.FormPrintTemplatePo;
 import com.lc.ibps.form.form.persistence.entity.FormRightsPo;
 
 /**
@@ -44,6 +45,9 @@ public class FormDefRepository extends AbstractRepository<FormDefPo> implements 
 	@Resource
 	@Lazy
 	private FormRightsRepository formRightsRepository;
+	@Resource
+	@Lazy
+	private FormPrintTemplateRepository formPrintTemplateRepository;
 	@Resource
 	@Lazy
 	private BoDefRepository boDefRepository;
@@ -188,8 +192,8 @@ public class FormDefRepository extends AbstractRepository<FormDefPo> implements 
 	}
 
 	/**
-	 * 导出表单为 XML（格式见 FormDefXmlBuilder）；options 的键 formDef、formField、formBo、formRights
-	 * 为 true 时写出表单定义、字段、业务对象绑定、权限。
+	 * 导出表单为 XML（格式见 FormDefXmlBuilder）；options 的键 formDef、formField、formBo、formRights、
+	 * formPrintTemplate 为 true 时写出表单定义、字段、业务对象绑定、权限、打印模版。
 	 */
 	public String exportForm(String[] ids, Map<String, Boolean> options) {
 		Document doc = FormDefXmlBuilder.newDocument();
@@ -215,6 +219,11 @@ public class FormDefRepository extends AbstractRepository<FormDefPo> implements 
 			if (Boolean.TRUE.equals(options.get("formRights"))) {
 				for (FormRightsPo rights : formRightsRepository.findByFormKey(po.getKey())) {
 					FormDefXmlBuilder.append(form, "formRights", rights);
+				}
+			}
+			if (Boolean.TRUE.equals(options.get("formPrintTemplate"))) {
+				for (FormPrintTemplatePo template : formPrintTemplateRepository.findByFormKey(po.getKey())) {
+					FormDefXmlBuilder.append(form, "formPrintTemplate", template);
 				}
 			}
 		}

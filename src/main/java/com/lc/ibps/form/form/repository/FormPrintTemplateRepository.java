@@ -25,6 +25,11 @@ public class FormPrintTemplateRepository extends AbstractRepository<FormPrintTem
 		return find("KEY_ = ? AND FORM_KEY_ = ? ORDER BY VERSION_", key, formKey);
 	}
 
+	/** 表单 formKey 的各个打印模版（各版本）。 */
+	public List<FormPrintTemplatePo> findByFormKey(String formKey) {
+		return find("FORM_KEY_ = ? ORDER BY KEY_, VERSION_", formKey);
+	}
+
 	/** 模版的主版本；没有时为 null。 */
 	public FormPrintTemplatePo getMainByKeyFormKey(String key, String formKey) {
 		return findOne("KEY_ = ? AND FORM_KEY_ = ? AND IS_MAIN_ = ?", key, formKey, "Y");

@@ -3,13 +3,15 @@ package com.lc.ibps.form.data.persistence.entity;
 import com.lc.ibps.base.framework.persistence.entity.AbstractPo;
 
 /**
- * 业务数据模版：attrs 是模版属性的 JSON（其中的按钮可引用打印模版的 id）。
+ * 业务数据模版：attrs 是模版属性的 JSON（其中的按钮可引用打印模版的 id，form_key、detail_form_key 是用到的表单），
+ * datasetKey 是数据所在的数据集。
  */
 public class DataTemplatePo extends AbstractPo {
 
 	private String key;
 	private String name;
 	private String attrs;
+	private String datasetKey;
 
 	public String getKey() {
 		return key;
@@ -33,5 +35,13 @@ public class DataTemplatePo extends AbstractPo {
 
 	public void setAttrs(String attrs) {
 		this.attrs = attrs;
+	}
+
+	public String getDatasetKey() {
+		return datasetKey;
+	}
+
+	public void setDatasetKey(String datasetKey) {
+		this.datasetKey = datasetKey;
 	}
 }
