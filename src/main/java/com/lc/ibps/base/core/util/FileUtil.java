@@ -28,15 +28,6 @@ public final class FileUtil {
 		}
 	}
 
-	/** 以 UTF-8 读出文件。 */
-	public static String readFile(String path) {
-		try {
-			return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new BaseException(e);
-		}
-	}
-
 	/** 删除目录及其中的一切。 */
 	public static void deleteDir(File dir) {
 		FileSystemUtils.deleteRecursively(dir);

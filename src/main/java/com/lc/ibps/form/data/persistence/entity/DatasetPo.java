@@ -8,7 +8,6 @@ import com.lc.ibps.base.framework.persistence.entity.AbstractPo;
 public class DatasetPo extends AbstractPo {
 
 	private String key;
-	private String name;
 	private String dsAlias;
 	private String external;
 
@@ -18,14 +17,6 @@ public class DatasetPo extends AbstractPo {
 
 	public void setKey(String key) {
 		this.key = key;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getDsAlias() {
