@@ -118,6 +118,12 @@ class FormDefProviderTest extends ApiTestBase {
 	void designAndBuildComeFromTheFormTheBoAndTheTemplates() throws Exception {
 		String id = save("des1", "form");
 		assertEquals("id", getJson("/form/def/getPk", "boCode", "order", "boDefId", "bo-order", "mode", "bo").get("data"));
+		assertEquals("ID", getJson("/form/def/getPk", "boCode", "T_ORDER", "boDefId", "", "mode", "table").get("data"));
+		jdbc.update("MERGE INTO IBPS_CODEGEN_TABLE_CONFIG (ID_, TABLE_NAME_, COMMENT_) KEY(ID_) VALUES ('tc-des', 'T_DES', '配置')");
+		jdbc.update("MERGE INTO IBPS_CODEGEN_FIELD_CONFIG (ID_, TABLE_ID_, NAME_, FIELD_NAME_, COMMENT_, COLUMN_TYPE_, IS_PK_, SN_) KEY(ID_) VALUES"
+				+ " ('fc1', 'tc-des', 'ID_', 'id', '主键', 'varchar', 'Y', 1), ('fc2', 'tc-des', 'QTY_', 'qty', '数量', 'int', 'N', 2)");
+		Map<?, ?> codeGen = data(getJson("/form/def/design", "boCode", "T_DES", "mode", "codeGen"));
+		assertEquals(List.of(Map.of("name", "qty", "label", "数量", "field_type", "number", "field_options", Map.of())), codeGen.get("fields"));
 
 		Map<?, ?> byId = data(getJson("/form/def/design", "formDefId", id));
 		assertEquals(id, byId.get("id"));
