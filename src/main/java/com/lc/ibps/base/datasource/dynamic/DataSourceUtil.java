@@ -9,6 +9,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.base.datasource.config.IDataSource;
+import com.lc.ibps.base.datasource.config.entity.DataSourceVo;
 
 /**
  * 数据源配置：默认数据源是服务自己的库，其余数据源按别名列在 db.datasources 下
@@ -19,6 +21,16 @@ public final class DataSourceUtil {
 	private static final Map<String, JdbcTemplate> JDBC_TEMPLATES = new ConcurrentHashMap<String, JdbcTemplate>();
 
 	private DataSourceUtil() {
+	}
+
+	/** 默认数据源的数据库类型（db.dbType）。 */
+	public static String getDefaultDbType() {
+		return AppUtil.getProperty("db.dbType");
+	}
+
+	/** 别名所指数据源的配置；别名未配置时为 null。 */
+	public static DataSourceVo getDataSourceVoByDsAlias(String dsAlias) {
+		return AppUtil.getBean(IDataSource.class).getDataSourceVo(dsAlias);
 	}
 
 	public static String getDefaultDsAlias() {

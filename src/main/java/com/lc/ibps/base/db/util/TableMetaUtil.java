@@ -1,5 +1,7 @@
 package com.lc.ibps.base.db.util;
 
+import org.springframework.jdbc.core.JdbcTemplate;
+
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.datasource.config.IDataSource;
 import com.lc.ibps.base.datasource.config.entity.DataSourceVo;
@@ -13,6 +15,11 @@ import com.lc.ibps.base.db.table.factory.DatabaseFactory;
 public final class TableMetaUtil {
 
 	private TableMetaUtil() {
+	}
+
+	/** 别名所指数据源的 JdbcTemplate（别名为空时同 DataSourceUtil.getJdbcTemplate）。 */
+	public static JdbcTemplate getJdbcTemplateByDsAlias(String dsAlias) {
+		return DataSourceUtil.getJdbcTemplate(dsAlias);
 	}
 
 	/** 别名所指数据源的表结构；别名未配置时返回 null。 */

@@ -15,4 +15,9 @@ public interface ITableMeta {
 
 	/** 表的列，按列的顺序；表不存在时为空。 */
 	List<Column> getColumnsByTableName(String tableName);
+
+	/** 本线程改读这个别名的数据源（为空时不改）。 */
+	void setCurrentAlias(String dsAlias);
+
+	void removeCurrentAlias();
 }

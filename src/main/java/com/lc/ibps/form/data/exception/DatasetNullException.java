@@ -11,6 +11,6 @@ public class DatasetNullException extends BaseException {
 	private static final long serialVersionUID = 1L;
 
 	public DatasetNullException(String idOrKey) {
-		super(StateEnum.ERROR_FORM_DATASET_NULL.getCode(), StateEnum.ERROR_FORM_DATASET_NULL.getText() + "：" + idOrKey);
+		super(StateEnum.ERROR_FORM_DATASET_NULL.getCode(), idOrKey == null ? StateEnum.ERROR_FORM_DATASET_NULL.getText() : StateEnum.ERROR_FORM_DATASET_NULL.getText() + "：" + idOrKey);
 	}
 }

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.springframework.jdbc.support.rowset.SqlRowSetMetaData;
+
 import com.lc.ibps.base.bo.persistence.entity.BoAttrColumnPo;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.framework.table.model.Column;
@@ -67,6 +69,35 @@ public final class TableDataBuilder {
 			rs.add(map);
 		}
 		return rs;
+	}
+
+	/** 数据集的字段列表：name、comment（无注释时为列名）、type；queryName 不为空时只要名称包含它（不分大小写）的列。 */
+	public static List<Map<String, String>> buildColumnByComment(List<Column> columns, String queryName) {
+		List<Map<String, String>> rs = new ArrayList<Map<String, String>>();
+		for (Column column : columns) {
+			addColumn(rs, column.getName(), column.getComment(), column.getColumnType(), queryName);
+		}
+		return rs;
+	}
+
+	/** 同上，列取自查询结果的元数据（列标签与类型名）。 */
+	public static List<Map<String, String>> buildColumnByComment(SqlRowSetMetaData metaData, String queryName) {
+		List<Map<String, String>> rs = new ArrayList<Map<String, String>>();
+		for (int i = 1; i <= metaData.getColumnCount(); i++) {
+			addColumn(rs, metaData.getColumnLabel(i), null, metaData.getColumnTypeName(i), queryName);
+		}
+		return rs;
+	}
+
+	private static void addColumn(List<Map<String, String>> rs, String name, String comment, String type, String queryName) {
+		if (StringUtil.isNotEmpty(queryName) && !name.toLowerCase().contains(queryName.toLowerCase())) {
+			return;
+		}
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		map.put("name", name);
+		map.put("comment", StringUtil.isBlank(comment) ? name : comment);
+		map.put("type", type);
+		rs.add(map);
 	}
 
 	/** 各列的字段配置：属性名取映射到该列的业务对象属性（acList，可为 null），否则由列名得出。 */

@@ -54,6 +54,16 @@ public class DefaultDataSource implements IDataSource {
 		return list;
 	}
 
+	@Override
+	public DataSourceVo getDataSourceVo(String dsAlias) {
+		for (DataSourceVo vo : getAllDataSourceVo()) {
+			if (vo.getAlias().equals(dsAlias)) {
+				return vo;
+			}
+		}
+		return null;
+	}
+
 	/** db.datasources 下带 url 的别名，按配置中的写法（保留大小写）。 */
 	private Set<String> aliases() {
 		Set<String> aliases = new LinkedHashSet<String>();

@@ -19,6 +19,7 @@ import org.springframework.stereotype.Component;
 
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.datasource.dynamic.DataSourceUtil;
+import com.lc.ibps.base.db.mybatis.Dialect;
 import com.lc.ibps.base.framework.table.ITableMeta;
 import com.lc.ibps.base.framework.table.model.Column;
 import com.lc.ibps.base.saas.context.TenantContext;
@@ -35,22 +36,47 @@ public class BaseTableMeta implements ITableMeta {
 
 	private JdbcTemplate jdbcTemplate;
 
+	private final ThreadLocal<String> currentAlias = new ThreadLocal<String>();
+
 	@Resource
 	public void setJdbcTemplate(JdbcTemplate jdbcTemplate) {
 		this.jdbcTemplate = jdbcTemplate;
 	}
 
-	/** 设置了租户数据源标志时用租户自己的数据源。 */
+	/** 表结构经 JDBC 元数据读取，与数据库方言无关：方言只被接受。 */
+	public void setDialect(Dialect dialect) {
+	}
+
+	/** 本线程改读这个别名的数据源（为空时不改）。 */
+	@Override
+	public void setCurrentAlias(String dsAlias) {
+		currentAlias.set(dsAlias);
+	}
+
+	@Override
+	public void removeCurrentAlias() {
+		currentAlias.remove();
+	}
+
+	/** 设置了租户数据源标志时用租户自己的数据源，再看本线程的当前别名。 */
 	private JdbcTemplate jdbcTemplate() {
-		return TenantContext.isTenantDatasource() ? DataSourceUtil.getJdbcTemplate(TenantContext.getTenantDsAlias()) : jdbcTemplate;
+		if (TenantContext.isTenantDatasource()) {
+			return DataSourceUtil.getJdbcTemplate(TenantContext.getTenantDsAlias());
+		}
+		return StringUtil.isNotBlank(currentAlias.get()) ? DataSourceUtil.getJdbcTemplate(currentAlias.get()) : jdbcTemplate;
 	}
 
 	@Override
 	public Map<String, String> getTablesByName(String tableName) {
-		String part = StringUtil.isEmpty(tableName) ? "" : tableName.toLowerCase();
+		return getByName(tableName, TABLE_TYPES);
+	}
+
+	/** 名称包含 text（不分大小写，为空即全部）的这些类型的表：名称 -> 注释。 */
+	protected Map<String, String> getByName(String text, String[] types) {
+		String part = StringUtil.isEmpty(text) ? "" : text.toLowerCase();
 		return jdbcTemplate().execute((ConnectionCallback<Map<String, String>>) conn -> {
 			Map<String, String> tables = new LinkedHashMap<String, String>();
-			try (ResultSet rs = conn.getMetaData().getTables(conn.getCatalog(), conn.getSchema(), null, TABLE_TYPES)) {
+			try (ResultSet rs = conn.getMetaData().getTables(conn.getCatalog(), conn.getSchema(), null, types)) {
 				while (rs.next()) {
 					String name = rs.getString("TABLE_NAME");
 					if (name.toLowerCase().contains(part)) {

@@ -14,4 +14,23 @@ public final class TenantUtil {
 	public static boolean isTenantEnabled() {
 		return AppUtil.getProperty("db.tenant.enabled", Boolean.class, false);
 	}
+
+	/** 租户的隔离方式：本服务的租户各用自己的数据源（TenantContext.getTenantDsAlias），不分 schema。 */
+	public static String getProviderId() {
+		return "datasource";
+	}
+
+	/**
+	 * 按租户 schema 改写 SQL。
+	 */
+	public static final class TenantSchemaDmlUtil {
+
+		private TenantSchemaDmlUtil() {
+		}
+
+		/** 租户按数据源隔离（providerId 为 datasource）时表名不带 schema，SQL 不变。 */
+		public static String getSchemaDmlSqlByTenantId(String tenantId, String providerId, String sql) {
+			return sql;
+		}
+	}
 }
