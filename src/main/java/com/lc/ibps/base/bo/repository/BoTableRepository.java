@@ -21,6 +21,12 @@ public class BoTableRepository extends AbstractRepository<BoTablePo> {
 		return findOne("DEF_ID_ IN (SELECT ID_ FROM IBPS_BO_DEF WHERE CODE_ = ? AND VERSION_ = ?)", boCode, boVersion);
 	}
 
+	/** 主业务对象最新版本的数据表（不带列）。 */
+	public BoTablePo getByDefCodeWithOutColumn(String defCode) {
+		return findOne("DEF_ID_ IN (SELECT ID_ FROM IBPS_BO_DEF D WHERE CODE_ = ? AND (PARENT_ID_ IS NULL OR PARENT_ID_ = '')"
+				+ " AND VERSION_ = (SELECT MAX(VERSION_) FROM IBPS_BO_DEF WHERE CODE_ = D.CODE_ AND (PARENT_ID_ IS NULL OR PARENT_ID_ = '')))", defCode);
+	}
+
 	public BoTablePo getByDefId(String defId) {
 		return findOne("DEF_ID_ = ?", defId);
 	}
