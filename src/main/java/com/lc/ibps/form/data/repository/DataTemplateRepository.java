@@ -20,16 +20,16 @@ public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> {
 		super(DataTemplatePo.class, "IBPS_DATA_TEMPLATE");
 	}
 
+	public DataTemplatePo getByKey(String key) {
+		return findOne("KEY_ = ?", key);
+	}
+
 	/** 是否有数据模版的属性匹配其中某个 LIKE 模式（如 "%打印模版id%"）。 */
 	public Boolean checkPrintTempalteUsed(String[] likePatterns) {
 		if (likePatterns.length == 0) {
 			return false;
 		}
 		return count(String.join(" OR ", Collections.nCopies(likePatterns.length, "ATTRS_ LIKE ?")), (Object[]) likePatterns) > 0;
-	}
-
-	public DataTemplatePo getByKey(String key) {
-		return findOne("KEY_ = ?", key);
 	}
 
 	/** 结束一次读取：清除线程内的跳过内置模版标志。 */

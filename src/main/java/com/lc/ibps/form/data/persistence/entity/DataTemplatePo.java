@@ -4,7 +4,7 @@ import com.lc.ibps.base.framework.persistence.entity.AbstractPo;
 
 /**
  * 业务数据模版：attrs 是模版属性的 JSON（其中的按钮可引用打印模版的 id，form_key、detail_form_key 是用到的表单），
- * datasetKey 是数据所在的数据集。
+ * datasetKey 是所用数据集的 key。
  */
 public class DataTemplatePo extends AbstractPo {
 
