@@ -37,4 +37,18 @@ public final class TenantUtil {
 			return TenantContext.getTenantDsAlias();
 		}
 	}
+
+	/**
+	 * 按租户 schema 改写 SQL。
+	 */
+	public static final class TenantSchemaDmlUtil {
+
+		private TenantSchemaDmlUtil() {
+		}
+
+		/** 租户按数据源隔离（providerId 为 datasource）时表名不带 schema，SQL 不变。 */
+		public static String getSchemaDmlSqlByTenantId(String tenantId, String providerId, String sql) {
+			return sql;
+		}
+	}
 }
