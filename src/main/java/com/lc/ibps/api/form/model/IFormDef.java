@@ -5,5 +5,9 @@ package com.lc.ibps.api.form.model;
  */
 public interface IFormDef {
 
+	String getId();
+
+	String getKey();
+
 	String getName();
 }

@@ -1,5 +1,7 @@
 package com.lc.ibps.form.form.repository;
 
+import java.util.List;
+
 import javax.annotation.Resource;
 
 import org.springframework.context.annotation.Lazy;
@@ -30,6 +32,11 @@ public class FormDefRepository extends AbstractRepository<FormDefPo> {
 
 	public FormDefPo getByFormKey(String formKey) {
 		return findOne("KEY_ = ?", formKey);
+	}
+
+	/** 设计模式为 mode、绑定编码（业务对象编码或表名）为 code 的表单，按名称。 */
+	public List<FormDefPo> findByModeAndCode(String mode, String code) {
+		return find("MODE_ = ? AND ID_ IN (SELECT FORM_ID_ FROM IBPS_FORM_BO WHERE BO_CODE_ = ?) ORDER BY NAME_", mode, code);
 	}
 
 	/** 表单绑定的业务对象。 */

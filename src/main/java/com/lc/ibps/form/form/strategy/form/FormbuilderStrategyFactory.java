@@ -23,9 +23,8 @@ public final class FormbuilderStrategyFactory {
 	private static final Map<String, IFormbuilderStrategy> STRATEGIES = new HashMap<String, IFormbuilderStrategy>();
 
 	static {
-		IFormbuilderStrategy formData = new FormDataFormbuilderStrategy();
 		for (FormMode mode : FormMode.values()) {
-			STRATEGIES.put(mode.key(), formData);
+			STRATEGIES.put(mode.key(), new FormDataFormbuilderStrategy(mode.key()));
 		}
 	}
 
