@@ -16,6 +16,7 @@ import java.util.function.Supplier;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Lazy;
@@ -206,7 +207,8 @@ public class Scheme {
 			new freemarker.template.Template(name, content, FREEMARKER).process(model, out);
 			return out.toString();
 		} catch (TemplateException e) {
-			throw new BaseException(StateEnum.ERROR_CODEGEN_SCHEME.getCode(), I18nUtil.getMessage("com.lc.ibps.components.codegen.domain.Scheme.render", name, e.getMessageWithoutStackTop()));
+			throw new BaseException(StateEnum.ERROR_CODEGEN_SCHEME.getCode(), I18nUtil.getMessage("com.lc.ibps.components.codegen.domain.Scheme.render", name,
+					StringUtils.substringBefore(e.getMessageWithoutStackTop(), "\n\n----")));
 		} catch (IOException e) {
 			throw new BaseException(StateEnum.ERROR_CODEGEN_SCHEME.getCode(), I18nUtil.getMessage("com.lc.ibps.components.codegen.domain.Scheme.render", name, e.getMessage()));
 		}
