@@ -39,6 +39,15 @@ public class FormDefRepository extends AbstractRepository<FormDefPo> {
 		return find("MODE_ = ? AND ID_ IN (SELECT FORM_ID_ FROM IBPS_FORM_BO WHERE BO_CODE_ = ?) ORDER BY NAME_", mode, code);
 	}
 
+	/** 表单 key 的表单定义（历史版本另存，这里只有当前一份）；isCascade 时带上绑定的业务对象。 */
+	public FormDefPo getMainByFormKey(String formKey, boolean isCascade) {
+		FormDefPo po = getByFormKey(formKey);
+		if (po != null && isCascade) {
+			po.setFormBo(formBoRepository.getByFormKey(formKey));
+		}
+		return po;
+	}
+
 	/** 表单绑定的业务对象。 */
 	public FormBoPo getFormBoByFormKey(String formKey) {
 		return formBoRepository.getByFormKey(formKey);
