@@ -16,4 +16,7 @@ public interface ITypeService {
 
 	/** 种类 categoryKey 下的分类，按序号排列。 */
 	APIResult<List<TypePo>> findByCategoryKey(String categoryKey);
+
+	/** 分类 typeId。 */
+	APIResult<TypePo> get(String typeId);
 }

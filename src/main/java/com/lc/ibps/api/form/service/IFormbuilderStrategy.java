@@ -3,6 +3,7 @@ package com.lc.ibps.api.form.service;
 import java.util.List;
 import java.util.Map;
 
+import com.lc.ibps.api.form.model.IFormDef;
 import com.lc.ibps.api.form.vo.TableTreeVo;
 import com.lc.ibps.api.form.vo.TableVo;
 
@@ -34,4 +35,7 @@ public interface IFormbuilderStrategy {
 
 	/** 绑定对象的表及其子表。 */
 	TableVo getTableVo(String boCode);
+
+	/** 本设计模式下绑定编码 code 的表单定义。 */
+	List<IFormDef> findByCode(String code);
 }

@@ -9,13 +9,17 @@ import org.springframework.web.util.HtmlUtils;
 
 import com.lc.ibps.api.bo.constants.FieldType;
 import com.lc.ibps.api.form.constants.FormType;
+import com.lc.ibps.api.form.model.IFormDef;
 import com.lc.ibps.api.form.service.IFormbuilderStrategy;
 import com.lc.ibps.api.form.vo.TableTreeVo;
 import com.lc.ibps.api.form.vo.TableVo;
+import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.MapUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.components.codegen.model.TableModel;
+import com.lc.ibps.form.form.repository.FormDefRepository;
 
 /**
  * 用表单自己的数据构建设计器数据：存储的表单 JSON，写上绑定对象的编码（code）。
@@ -190,5 +194,13 @@ public abstract class FormDataFormbuilderStrategy implements IFormbuilderStrateg
 		field.put("label", label);
 		field.put("type", type);
 		return field;
+	}
+
+	@Override
+	public List<IFormDef> findByCode(String code) {
+		DefaultQueryFilter filter = new DefaultQueryFilter();
+		filter.addParamsFilter("mode", mode);
+		filter.addParamsFilter("boCode", code);
+		return new ArrayList<IFormDef>(AppUtil.getBean(FormDefRepository.class).query(filter));
 	}
 }
