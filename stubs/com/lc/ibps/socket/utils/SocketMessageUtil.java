@@ -6,6 +6,7 @@
 package com.lc.ibps.socket.utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,5 +43,18 @@ public final class SocketMessageUtil {
 	/** 推送给用户的消息，先推送的在前。 */
 	public static List<Map<String, Object>> getMessages(String userId) {
 		return new ArrayList<Map<String, Object>>(MESSAGES.getOrDefault(userId, new ArrayList<Map<String, Object>>()));
+	}
+
+	/** 把一个文件（附件 id、文件名、扩展名、路径、MD5、存放方式）从 fromUserId 推送给 toUserId，作为类型 file 的消息。 */
+	public static void pushSomebodyFiles(String toUserId, String md5, String fileName, String fromUserId, String filePath, String attachmentId,
+			String storeType, String ext) {
+		Map<String, Object> file = new LinkedHashMap<String, Object>();
+		file.put("id", attachmentId);
+		file.put("fileName", fileName);
+		file.put("ext", ext);
+		file.put("filePath", filePath);
+		file.put("md5", md5);
+		file.put("storeType", storeType);
+		pushSomebodiesMessage(Collections.singletonList(toUserId), fromUserId, "file", fileName, file);
 	}
 }

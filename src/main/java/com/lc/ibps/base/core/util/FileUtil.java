@@ -36,4 +36,28 @@ public final class FileUtil {
 	public static void deleteFile(String path) {
 		new File(path).delete();
 	}
+
+	/** 在目录 dir 中建空文件 fileName（已有时不动），缺少的目录随之创建。 */
+	public static void createFile(String dir, String fileName) {
+		try {
+			File file = new File(dir, fileName);
+			Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
+			if (!file.exists()) {
+				Files.createFile(file.toPath());
+			}
+		} catch (IOException e) {
+			throw new BaseException(e);
+		}
+	}
+
+	/** 写入字节，缺少的上级目录随之创建。 */
+	public static void writeByte(String path, byte[] bytes) {
+		try {
+			File file = new File(path);
+			Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
+			Files.write(file.toPath(), bytes);
+		} catch (IOException e) {
+			throw new BaseException(e);
+		}
+	}
 }

@@ -1,7 +1,10 @@
 package com.lc.ibps.base.web.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.springframework.web.multipart.MultipartFile;
 
@@ -35,5 +38,56 @@ public final class AppFileUtil {
 			throw new BaseException(e);
 		}
 		return dir;
+	}
+
+	/** 把本地文件当作上传的文件（表单字段名 name，原文件名为文件名，内容当时读入）。 */
+	public static MultipartFile getMockMultipartFile(String name, File file) {
+		byte[] bytes;
+		try {
+			bytes = Files.readAllBytes(file.toPath());
+		} catch (IOException e) {
+			throw new BaseException(e);
+		}
+		return new MultipartFile() {
+			@Override
+			public String getName() {
+				return name;
+			}
+
+			@Override
+			public String getOriginalFilename() {
+				return file.getName();
+			}
+
+			@Override
+			public String getContentType() {
+				return "application/octet-stream";
+			}
+
+			@Override
+			public boolean isEmpty() {
+				return bytes.length == 0;
+			}
+
+			@Override
+			public long getSize() {
+				return bytes.length;
+			}
+
+			@Override
+			public byte[] getBytes() {
+				return bytes;
+			}
+
+			@Override
+			public InputStream getInputStream() {
+				return new ByteArrayInputStream(bytes);
+			}
+
+			@Override
+			public void transferTo(File dest) throws IOException {
+				Files.write(dest.toPath(), bytes);
+			}
+		};
 	}
 }

@@ -38,4 +38,13 @@ public final class RequestUtil {
 		Files.copy(file.toPath(), response.getOutputStream());
 		response.flushBuffer();
 	}
+
+	/** 把字节作为附件 fileName 写入响应。 */
+	public static void downLoadFileByByte(HttpServletRequest request, HttpServletResponse response, byte[] bytes, String fileName) throws IOException {
+		response.setContentType("application/octet-stream");
+		response.setContentLength(bytes.length);
+		response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, StandardCharsets.UTF_8.name()));
+		response.getOutputStream().write(bytes);
+		response.flushBuffer();
+	}
 }
