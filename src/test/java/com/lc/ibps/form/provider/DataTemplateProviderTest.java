@@ -57,7 +57,9 @@ class DataTemplateProviderTest extends ApiTestBase {
 				"MERGE INTO IBPS_FORM_BO (ID_, FORM_ID_, BO_ID_, BO_CODE_) KEY(ID_) VALUES ('dtfb', 'dtf', 'bo-dtcust', 'dtcust')",
 				"MERGE INTO IBPS_DATASET (ID_, KEY_, NAME_, TYPE_, FROM_, DATA_) KEY(ID_) VALUES ('dtds', 'dtCustDs', '客户', 'table', 'T_DT_CUST',"
 						+ " '[{\"id\":\"1\",\"name\":\"NAME\",\"label\":\"名称\",\"objName\":\"T_DT_CUST\"},{\"id\":\"2\",\"name\":\"AMOUNT\",\"label\":\"金额\",\"objName\":\"T_DT_CUST\"}]')",
-				"DELETE FROM T_DT_CUST", "DELETE FROM IBPS_DATA_TEMPLATE WHERE KEY_ LIKE 'dtCust%'" };
+				"MERGE INTO IBPS_DATASET (ID_, KEY_, NAME_, TYPE_, FROM_) KEY(ID_) VALUES ('dtdsbo', 'dtCustBoDs', '客户', 'bo', 'dtcust')",
+				"DELETE FROM T_DT_CUST", "DELETE FROM IBPS_DATA_TEMPLATE WHERE KEY_ LIKE 'dtCust%'",
+				"DELETE FROM IBPS_DATA_TEMPLATE_APP WHERE TEMPLATE_KEY_ LIKE 'dtCust%'" };
 		for (String s : sql) {
 			jdbc.execute(s);
 		}
@@ -193,6 +195,8 @@ class DataTemplateProviderTest extends ApiTestBase {
 		assertTrue(byIds.containsKey("none") && byIds.get("none") == null);
 		assertEquals(3, ((List<?>) data(getJson("/custom/query/getAllDataByAlias", "alias", "dtCustDialog"))).size());
 		assertEquals(StateEnum.ERROR_FORM_TEMPLATE_KEY_INVALID.getCode(), getJson("/custom/query/getAllDataByAlias", "alias", "dtCust").get("state"));
+		saveTemplate(LIST.replace("\"dtCust\"", "\"dtCustBo\"").replace("\"default\",\"showType\"", "\"dialog\",\"showType\"").replace("dtCustDs", "dtCustBoDs"));
+		assertEquals(3, ((List<?>) data(getJson("/custom/query/getAllDataByAlias", "alias", "dtCustBo"))).size());
 
 		postJson("/data/template/removeFormDataByLogic", Map.of("formKey", "dtCustForm", "ids", Arrays.asList(b)));
 		assertEquals("1", jdbc.queryForObject("SELECT ISDELETED FROM T_DT_CUST WHERE ID = ?", String.class, b));
@@ -233,13 +237,16 @@ class DataTemplateProviderTest extends ApiTestBase {
 		assertEquals(StateEnum.ERROR_FORM_SET_EXPORT_FIELD.getCode(),
 				postJson("/data/template/exportDataNew", request("response_data", json.writeValueAsString(responseData))).get("state"));
 
+		jdbc.update("INSERT INTO IBPS_DATA_TEMPLATE_APP (ID_, TEMPLATE_KEY_, NAME_, IS_DEFAULT_) VALUES ('dtapp', 'dtCust', '手机', 'Y')");
 		byte[] zip = mvc.perform(get("/data/template/exportTemplate").param("templateIds", id)).andReturn().getResponse().getContentAsByteArray();
 		postParams("/data/template/remove", "dataTemplateIds", id);
+		jdbc.update("DELETE FROM IBPS_DATA_TEMPLATE_APP WHERE ID_ = 'dtapp'");
 		Map<String, Object> imported = call(multipart("/data/template/importTemplate").file(new MockMultipartFile("file", "t.zip", "application/zip", zip)).param("typeId", "t1"));
 		assertEquals(200, imported.get("state"), String.valueOf(imported));
 		Map<String, Object> po = data(getJson("/data/template/get", "dataTemplateId", id));
 		assertEquals("t1", po.get("typeId"));
 		assertEquals(2, ((List<?>) po.get("fieldList")).size());
+		assertEquals("手机", jdbc.queryForObject("SELECT NAME_ FROM IBPS_DATA_TEMPLATE_APP WHERE TEMPLATE_KEY_ = 'dtCust'", String.class));
 		assertEquals(StateEnum.ERROR_FORM_DATATPL_KEY_ALREADY_EXISTS.getCode(),
 				call(multipart("/data/template/importTemplate").file(new MockMultipartFile("file", "t.zip", "application/zip", zip))).get("state"));
 

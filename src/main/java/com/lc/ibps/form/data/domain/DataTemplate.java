@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -19,9 +20,11 @@ import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.form.data.helper.DataTemplateXmlBuilder;
+import com.lc.ibps.form.data.persistence.entity.DataTemplateAppPo;
 import com.lc.ibps.form.data.persistence.entity.DataTemplateFieldPo;
 import com.lc.ibps.form.data.persistence.entity.DataTemplatePo;
 import com.lc.ibps.form.data.persistence.entity.DataTemplateTplPo;
+import com.lc.ibps.form.data.repository.DataTemplateAppRepository;
 import com.lc.ibps.form.data.repository.DataTemplateFieldRepository;
 import com.lc.ibps.form.data.repository.DataTemplateRepository;
 import com.lc.ibps.form.data.repository.DataTemplateTplRepository;
@@ -42,6 +45,8 @@ public class DataTemplate {
 	private DataTemplateFieldRepository dataTemplateFieldRepository;
 	@Resource
 	private DatasetRepository datasetRepository;
+	@Resource
+	private DataTemplateAppRepository dataTemplateAppRepository;
 
 	/** 没有 id 或 id 不存在时新增，否则修改；方案与字段按 po 中的重写。新增的 id 写回 po。 */
 	@Transactional
@@ -108,7 +113,7 @@ public class DataTemplate {
 
 	/**
 	 * 导入解压目录（含子目录）中各 XML 文件的模版（见 DataTemplateXmlBuilder），分类设为 typeId（给出时）；key 已存在时抛出异常。
-	 * 随带的数据集在同 key 的数据集不存在时一并新增。
+	 * 随带的数据集在同 key 的数据集不存在时一并新增，随带的移动端配置一并新增。
 	 */
 	@Transactional
 	public void importDataTemplate(String unZipFilePath, String typeId) {
@@ -119,7 +124,8 @@ public class DataTemplate {
 			throw new BaseException(e);
 		}
 		for (File file : files) {
-			List<DataTemplatePo> list = DataTemplateXmlBuilder.read(file);
+			List<DataTemplateAppPo> apps = new ArrayList<DataTemplateAppPo>();
+			List<DataTemplatePo> list = DataTemplateXmlBuilder.read(file, apps);
 			for (DataTemplatePo po : list) {
 				if (dataTemplateRepository.isKeyExists(po.getKey(), null)) {
 					throw new BaseException(StateEnum.ERROR_FORM_DATATPL_KEY_ALREADY_EXISTS.getCode(),
@@ -134,6 +140,7 @@ public class DataTemplate {
 				dataTemplateRepository.create(po);
 				saveChildren(po);
 			}
+			apps.forEach(dataTemplateAppRepository::create);
 		}
 	}
 }

@@ -21,6 +21,7 @@ import org.w3c.dom.NodeList;
 
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.JacksonUtil;
+import com.lc.ibps.form.data.persistence.entity.DataTemplateAppPo;
 import com.lc.ibps.form.data.persistence.entity.DataTemplateFieldPo;
 import com.lc.ibps.form.data.persistence.entity.DataTemplatePo;
 import com.lc.ibps.form.data.persistence.entity.DataTemplateTplPo;
@@ -28,7 +29,7 @@ import com.lc.ibps.form.data.persistence.entity.DatasetPo;
 
 /**
  * 数据模版导出、导入的 XML：根元素 dataTemplates 下每个模版一个 group 元素，其中每条记录一个元素（元素名为
- * 记录的种类：dataTemplate、dataTemplateTpl、dataTemplateField、dataSet），记录的每个简单属性一个子元素
+ * 记录的种类：dataTemplate、dataTemplateTpl、dataTemplateField、dataSet、dataTemplateApp），记录的每个简单属性一个子元素
  * （属性名 -> 文本），空值与对象、数组属性不写出。
  */
 public final class DataTemplateXmlBuilder {
@@ -37,12 +38,16 @@ public final class DataTemplateXmlBuilder {
 	public static final String TPL = "dataTemplateTpl";
 	public static final String FIELD = "dataTemplateField";
 	public static final String DATASET = "dataSet";
+	public static final String APP = "dataTemplateApp";
 
 	private DataTemplateXmlBuilder() {
 	}
 
-	/** 模版的 XML；options 中为 true 的种类（dataTemplateTpl、dataTemplateField、dataSet）随模版写出。 */
-	public static String toXml(List<DataTemplatePo> list, Map<String, Boolean> options) {
+	/**
+	 * 模版的 XML；options 中为 true 的种类（dataTemplateTpl、dataTemplateField、dataSet、dataTemplateApp）随模版写出，
+	 * apps 是各模版 key 的移动端配置。
+	 */
+	public static String toXml(List<DataTemplatePo> list, Map<String, List<DataTemplateAppPo>> apps, Map<String, Boolean> options) {
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			Element root = doc.createElement("dataTemplates");
@@ -60,6 +65,9 @@ public final class DataTemplateXmlBuilder {
 				if (Boolean.TRUE.equals(options.get(DATASET)) && po.getDatasetPo() != null) {
 					append(group, DATASET, po.getDatasetPo());
 				}
+				if (Boolean.TRUE.equals(options.get(APP))) {
+					apps.get(po.getKey()).forEach(app -> append(group, APP, app));
+				}
 			}
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -72,8 +80,8 @@ public final class DataTemplateXmlBuilder {
 		}
 	}
 
-	/** 读出 XML 文件中的模版（含方案、字段，数据集放在 datasetPo）。 */
-	public static List<DataTemplatePo> read(File file) {
+	/** 读出 XML 文件中的模版（含方案、字段，数据集放在 datasetPo），移动端配置加入 apps。 */
+	public static List<DataTemplatePo> read(File file, List<DataTemplateAppPo> apps) {
 		List<DataTemplatePo> list = new ArrayList<DataTemplatePo>();
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
@@ -83,6 +91,7 @@ public final class DataTemplateXmlBuilder {
 					po.setFieldList(read(group, FIELD, DataTemplateFieldPo.class));
 					List<DatasetPo> datasets = read(group, DATASET, DatasetPo.class);
 					po.setDatasetPo(datasets.isEmpty() ? null : datasets.get(0));
+					apps.addAll(read(group, APP, DataTemplateAppPo.class));
 					list.add(po);
 				}
 			}

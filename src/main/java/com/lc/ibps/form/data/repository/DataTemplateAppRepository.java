@@ -21,6 +21,10 @@ public class DataTemplateAppRepository extends AbstractRepository<DataTemplateAp
 		return find("TEMPLATE_KEY_ = ? AND IS_DEFAULT_ = ? ORDER BY ID_", templateKey, isDefault);
 	}
 
+	public List<DataTemplateAppPo> findByTemplateKey(String templateKey) {
+		return find("TEMPLATE_KEY_ = ? ORDER BY ID_", templateKey);
+	}
+
 	/** 这个数据模版的配置中只有 id 这一个是默认的。 */
 	public void updateDefault(String templateKey, String id) {
 		jdbcTemplate.update("UPDATE " + getTable() + " SET IS_DEFAULT_ = CASE WHEN ID_ = ? THEN 'Y' ELSE 'N' END WHERE TEMPLATE_KEY_ = ?", id, templateKey);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -21,6 +22,8 @@ import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.api.form.constants.DataTemplateType;
 import com.lc.ibps.api.form.constants.DatasetType;
 import com.lc.ibps.api.form.service.CustomQueryService;
+import com.lc.ibps.base.bo.persistence.entity.BoTablePo;
+import com.lc.ibps.base.bo.repository.BoTableRepository;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.JacksonUtil;
@@ -33,6 +36,7 @@ import com.lc.ibps.base.framework.page.PageResult;
 import com.lc.ibps.base.framework.repository.AbstractRepository;
 import com.lc.ibps.form.data.helper.DataTemplateXmlBuilder;
 import com.lc.ibps.form.data.helper.JacksonDataTemplateBuilder;
+import com.lc.ibps.form.data.persistence.entity.DataTemplateAppPo;
 import com.lc.ibps.form.data.persistence.entity.DataTemplatePo;
 import com.lc.ibps.form.data.persistence.entity.DatasetPo;
 import com.lc.ibps.form.data.persistence.vo.DataTemplateVo;
@@ -41,7 +45,7 @@ import com.lc.ibps.form.data.persistence.vo.ResponseDataTemplateVo;
 /**
  * 业务数据模版仓库：模版（及其方案 IBPS_DATA_TEMPLATE_TPL、字段 IBPS_DATA_TEMPLATE_FIELD），以及经模版的数据集取数。
  * <p>
- * 取数：数据集的表、视图或 SQL（在数据集的数据源上），条件为查询条件中的字段条件（列名）加模版的过滤条件
+ * 取数：数据集的表、视图或 SQL（在数据集的数据源上）或业务对象（最新版本主表，在其数据源上），条件为查询条件中的字段条件（列名）加模版的过滤条件
  * filter_conditions（[{name, op, value, param, key}]：op 缺省 EQUAL；有 param 时值取自 dynamic_params 中的同名参数，没有这个参数时条件不用；
  * 有 key 的条件只在选用这个过滤条件 key 时生效），排序为查询条件的排序、否则模版的 sort_columns（[{name, sort}]）；
  * 查询条件带分页、模版要分页（need_page）且不是取全部（isAlldata）时分页，返回 PageList。
@@ -60,6 +64,12 @@ public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> i
 	@Resource
 	@Lazy
 	private DatasetRepository datasetRepository;
+	@Resource
+	@Lazy
+	private BoTableRepository boTableRepository;
+	@Resource
+	@Lazy
+	private DataTemplateAppRepository dataTemplateAppRepository;
 
 	public DataTemplateRepository() {
 		super(DataTemplatePo.class, "IBPS_DATA_TEMPLATE");
@@ -165,16 +175,21 @@ public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> i
 		return new ArrayList<Object>(getTreeData(new ResponseDataTemplateVo(new DefaultQueryFilter(), JacksonDataTemplateBuilder.buildResponseData(po))));
 	}
 
-	/** 模版导出的 XML（见 DataTemplateXmlBuilder）；options 选定带出的部分（dataTemplateField、dataTemplateTpl、dataSet）。 */
+	/**
+	 * 模版导出的 XML（见 DataTemplateXmlBuilder）；options 选定带出的部分（dataTemplateField、dataTemplateTpl、dataSet、
+	 * dataTemplateApp）。
+	 */
 	public String exportDataTemplate(List<String> ids, Map<String, Boolean> options) {
 		List<DataTemplatePo> list = new ArrayList<DataTemplatePo>();
+		Map<String, List<DataTemplateAppPo>> apps = new HashMap<String, List<DataTemplateAppPo>>();
 		for (String id : ids) {
 			DataTemplatePo po = get(id);
 			if (po != null) {
 				list.add(po);
+				apps.put(po.getKey(), dataTemplateAppRepository.findByTemplateKey(po.getKey()));
 			}
 		}
-		return DataTemplateXmlBuilder.toXml(list, options);
+		return DataTemplateXmlBuilder.toXml(list, apps, options);
 	}
 
 	/** 列表数据（见类说明）。 */
@@ -200,10 +215,18 @@ public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> i
 			throw new BaseException(StateEnum.ERROR_FORM_TEMPLATE_NO_RELEVANT_DATA_INFORMATION_FOUND.getCode(), "数据集【" + datasetKey + "】不存在");
 		}
 		String from;
+		String dsAlias = dataset.getDsAlias();
 		if (DatasetType.TABLE.key().equals(dataset.getType()) || DatasetType.VIEW.key().equals(dataset.getType())) {
 			from = identifier(dataset.getFrom());
 		} else if (DatasetType.SQL.key().equals(dataset.getType())) {
 			from = "(" + dataset.getSql() + ") T_";
+		} else if (DatasetType.BO.key().equals(dataset.getType())) {
+			BoTablePo table = boTableRepository.getByDefCodeWithOutColumn(dataset.getFrom());
+			if (table == null) {
+				throw new BaseException("业务对象【" + dataset.getFrom() + "】没有数据表");
+			}
+			from = identifier(table.getName());
+			dsAlias = table.getDsAlias();
 		} else {
 			throw new BaseException("不支持的数据集类型【" + dataset.getType() + "】");
 		}
@@ -236,7 +259,7 @@ public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> i
 				orders.add(identifier(MapUtil.getString(s, "name")) + ("desc".equalsIgnoreCase(MapUtil.getString(s, "sort")) ? " DESC" : " ASC"));
 			}
 		}
-		JdbcTemplate jdbc = DataSourceUtil.getJdbcTemplate(dataset.getDsAlias());
+		JdbcTemplate jdbc = DataSourceUtil.getJdbcTemplate(dsAlias);
 		String sql = "SELECT * FROM " + from + " WHERE " + where + (orders.isEmpty() ? "" : " ORDER BY " + String.join(", ", orders));
 		if (page == null) {
 			return jdbc.queryForList(sql, args.toArray());
