@@ -2,6 +2,7 @@ package com.lc.ibps.base.core.util;
 
 import java.util.Map;
 
+import org.slf4j.Logger;
 import org.slf4j.MDC;
 
 /**
@@ -15,5 +16,11 @@ public final class LogUtil {
 	/** 当前线程的 MDC 内容，交给异步线程沿用。 */
 	public static Map<String, String> getMDC() {
 		return MDC.getCopyOfContextMap();
+	}
+
+	public static void debug(Logger logger, String message) {
+		if (logger.isDebugEnabled()) {
+			logger.debug(message);
+		}
 	}
 }

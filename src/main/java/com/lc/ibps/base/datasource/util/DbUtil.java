@@ -29,4 +29,13 @@ public final class DbUtil {
 	public static String getCurDBtype() {
 		return AppUtil.getProperty("db.dbType");
 	}
+
+	/** 字段名改成业务表的大小写：upperOrLower 为 upper 或 lower，null 时取默认数据源的设置；name 为 null 时返回 null。 */
+	public static String fieldNameUpperOrLowerCase(String upperOrLower, String name) {
+		if (name == null) {
+			return null;
+		}
+		String letterCase = upperOrLower == null ? getBusinessTableUpperOrLower() : upperOrLower;
+		return "lower".equalsIgnoreCase(letterCase) ? name.toLowerCase() : name.toUpperCase();
+	}
 }

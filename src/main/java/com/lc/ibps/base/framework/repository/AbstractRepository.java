@@ -241,6 +241,10 @@ public abstract class AbstractRepository<P extends AbstractPo> {
 		}
 	}
 
+	/** 清除 id 的缓存：记录不缓存，每次都从数据库读，故无事可做。 */
+	public void evict(String id) {
+	}
+
 	/** 线程内标志：查询时跳过内置记录。 */
 	public void setSkipInternal() {
 		skipInternal.set(Boolean.TRUE);
