@@ -27,6 +27,10 @@ class CaseRestoreUtilTest extends ApiTestBase {
 
 	@Test
 	void storedNamesTakeTheCaseOfTheirBusinessTablesOnceAndNotWhenSwitchedOff() throws Exception {
+		// a record left by another test whose dataset is gone would end the pass early
+		for (String table : new String[] { "IBPS_DATASET", "IBPS_DATA_TEMPLATE", "IBPS_DATA_TEMPLATE_TPL", "IBPS_DATA_TEMPLATE_FIELD", "IBPS_FORM_FIELD" }) {
+			jdbc.update("DELETE FROM " + table);
+		}
 		jdbc.update("INSERT INTO IBPS_DATASET (ID_, KEY_, NAME_, TYPE_, DS_ALIAS_) VALUES ('cr-ds1', 'crUpper', 'u', 'table', NULL), ('cr-ds2', 'crLower', 'l', 'table', 'dataSource_Demo')");
 		jdbc.update("INSERT INTO IBPS_DATA_TEMPLATE (ID_, KEY_, NAME_, DATASET_KEY_, UNIQUE_) VALUES ('cr-dt1', 'crDt1', 'a', 'crUpper', 'id_'), ('cr-dt2', 'crDt2', 'b', 'crLower', 'ID_')");
 		jdbc.update("INSERT INTO IBPS_DATA_TEMPLATE_TPL (ID_, TEMPLATE_ID_, QUERY_COLUMNS_, SORT_COLUMNS_) VALUES ('cr-tpl', 'cr-dt1', '[{\"name\":\"name_\",\"label\":\"Name\"}]', '[{\"name\":\"age_\",\"sort\":\"desc\"}]')");
