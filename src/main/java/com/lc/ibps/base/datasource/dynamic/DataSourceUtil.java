@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.springframework.boot.jdbc.DataSourceBuilder;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
@@ -13,8 +14,7 @@ import com.lc.ibps.base.datasource.config.IDataSource;
 import com.lc.ibps.base.datasource.config.entity.DataSourceVo;
 
 /**
- * 数据源配置：默认数据源是服务自己的库，其余数据源按别名列在 db.datasources 下
- * （db.datasources.别名.url、username、password）。
+ * 数据源：默认数据源是服务自己的库，其余数据源按别名取自 IDataSource（db.datasources 下的配置）。
  */
 public final class DataSourceUtil {
 
@@ -44,13 +44,11 @@ public final class DataSourceUtil {
 			return AppUtil.getBean(JdbcTemplate.class);
 		}
 		return JDBC_TEMPLATES.computeIfAbsent(alias, a -> {
-			String prefix = "db.datasources." + a + ".";
-			String url = AppUtil.getProperty(prefix + "url");
-			if (StringUtil.isBlank(url)) {
-				throw new BaseException("数据源【" + a + "】不存在");
+			DataSourceVo vo = getDataSourceVoByDsAlias(a);
+			if (vo == null) {
+				throw new BaseException(StateEnum.ERROR_DATA_DATASOURCE_NOT_FOUND.getCode(), String.format(StateEnum.ERROR_DATA_DATASOURCE_NOT_FOUND.getText(), a));
 			}
-			return new JdbcTemplate(DataSourceBuilder.create().url(url).username(AppUtil.getProperty(prefix + "username"))
-					.password(AppUtil.getProperty(prefix + "password")).build());
+			return new JdbcTemplate(DataSourceBuilder.create().url(vo.getUrl()).username(vo.getUsername()).password(vo.getPassword()).build());
 		});
 	}
 }

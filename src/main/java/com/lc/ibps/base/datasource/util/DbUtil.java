@@ -27,7 +27,7 @@ public final class DbUtil {
 
 	/** 当前数据库类型：db.dbType。 */
 	public static String getCurDBtype() {
-		return AppUtil.getProperty("db.dbType");
+		return DataSourceUtil.getDefaultDbType();
 	}
 
 	/** 字段名改成业务表的大小写：upperOrLower 为 upper 或 lower，null 时取默认数据源的设置；name 为 null 时返回 null。 */

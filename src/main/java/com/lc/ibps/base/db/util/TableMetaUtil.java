@@ -2,8 +2,6 @@ package com.lc.ibps.base.db.util;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.lc.ibps.base.core.util.AppUtil;
-import com.lc.ibps.base.datasource.config.IDataSource;
 import com.lc.ibps.base.datasource.config.entity.DataSourceVo;
 import com.lc.ibps.base.datasource.dynamic.DataSourceUtil;
 import com.lc.ibps.base.db.table.base.BaseTableMeta;
@@ -24,13 +22,12 @@ public final class TableMetaUtil {
 
 	/** 别名所指数据源的表结构；别名未配置时返回 null。 */
 	public static BaseTableMeta getTableMetaByDsAlias(String dsAlias) {
-		for (DataSourceVo vo : AppUtil.getBean(IDataSource.class).getAllDataSourceVo()) {
-			if (vo.getAlias().equals(dsAlias)) {
-				BaseTableMeta meta = DatabaseFactory.getTableMetaByDbType(vo.getDbType());
-				meta.setJdbcTemplate(DataSourceUtil.getJdbcTemplate(dsAlias));
-				return meta;
-			}
+		DataSourceVo vo = DataSourceUtil.getDataSourceVoByDsAlias(dsAlias);
+		if (vo == null) {
+			return null;
 		}
-		return null;
+		BaseTableMeta meta = DatabaseFactory.getTableMetaByDbType(vo.getDbType());
+		meta.setJdbcTemplate(DataSourceUtil.getJdbcTemplate(dsAlias));
+		return meta;
 	}
 }
