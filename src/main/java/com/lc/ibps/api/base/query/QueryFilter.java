@@ -28,17 +28,15 @@ public interface QueryFilter {
 
 	String toJsonString();
 
-	/** 一个字段条件：value 是写入 SQL 的值，realValue 是原始值。 */
+	/** 一个字段条件：value 是写入 SQL 的值。 */
 	class Filter {
 		private final String field;
 		private final Object value;
-		private final Object realValue;
 		private final QueryOP op;
 
-		public Filter(String field, Object value, Object realValue, QueryOP op) {
+		public Filter(String field, Object value, QueryOP op) {
 			this.field = field;
 			this.value = value;
-			this.realValue = realValue;
 			this.op = op;
 		}
 
@@ -48,10 +46,6 @@ public interface QueryFilter {
 
 		public Object getValue() {
 			return value;
-		}
-
-		public Object getRealValue() {
-			return realValue;
 		}
 
 		public QueryOP getOp() {

@@ -18,10 +18,6 @@ public class AppUtil implements ApplicationContextAware {
 		AppUtil.context = applicationContext;
 	}
 
-	public static ApplicationContext getApplicationContext() {
-		return context;
-	}
-
 	public static <T> T getBean(Class<T> clazz) {
 		return context.getBean(clazz);
 	}

@@ -25,11 +25,11 @@ public class DefaultQueryFilter implements QueryFilter {
 		addFilterWithRealValue(field, value, value, op);
 	}
 
-	/** 同一字段、同一运算符的条件只留最后加入的一个（重用同一查询条件时换掉旧值）。 */
+	/** 同一字段、同一运算符的条件只留最后加入的一个（重用同一查询条件时换掉旧值）；realValue（原始值）不参与查询。 */
 	@Override
 	public void addFilterWithRealValue(String field, Object value, Object realValue, QueryOP op) {
 		filters.removeIf(f -> f.getField().equals(field) && f.getOp() == op);
-		filters.add(new Filter(field, value, realValue, op));
+		filters.add(new Filter(field, value, op));
 	}
 
 	public void addFilterWithRealValue(String name, String field, Object value, Object realValue, QueryOP op) {

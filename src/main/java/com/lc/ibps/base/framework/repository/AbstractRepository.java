@@ -40,7 +40,6 @@ public abstract class AbstractRepository<P extends AbstractPo> {
 
 	private final ThreadLocal<Boolean> skipInternal = new ThreadLocal<Boolean>();
 	private final ThreadLocal<Boolean> buildInternal = new ThreadLocal<Boolean>();
-	private final ThreadLocal<Boolean> forUpdate = new ThreadLocal<Boolean>();
 
 	@Resource
 	protected JdbcTemplate jdbcTemplate;
@@ -271,16 +270,10 @@ public abstract class AbstractRepository<P extends AbstractPo> {
 		return Boolean.TRUE.equals(buildInternal.get());
 	}
 
-	/** 线程内标志：取出的记录将被修改（取数据库中的新副本）。 */
+	/** 取出的记录将被修改：记录不缓存，每次读到的都是数据库中的新副本，故无事可做。 */
 	public void setForUpdate() {
-		forUpdate.set(Boolean.TRUE);
 	}
 
 	public void removeForUpdate() {
-		forUpdate.remove();
-	}
-
-	public boolean isForUpdate() {
-		return Boolean.TRUE.equals(forUpdate.get());
 	}
 }
