@@ -153,23 +153,7 @@ public abstract class AbstractRepository<P extends AbstractPo> {
 		StringBuilder where = new StringBuilder("1=1");
 		List<Object> args = new ArrayList<Object>();
 		for (QueryFilter.Filter filter : queryFilter.getFilters()) {
-			where.append(" AND ").append(identifier(filter.getField())).append(' ');
-			QueryOP op = filter.getOp();
-			if (op == QueryOP.IS_NULL || op == QueryOP.NOTNULL) {
-				where.append(op.sql());
-			} else if (op == QueryOP.IN) {
-				Collection<?> values = filter.getValue() instanceof Collection ? (Collection<?>) filter.getValue()
-						: filter.getValue() instanceof Object[] ? Arrays.asList((Object[]) filter.getValue()) : Collections.singletonList(filter.getValue());
-				if (values.isEmpty()) {
-					where.append("IS NULL AND 1=0");
-				} else {
-					where.append("IN (").append(String.join(",", Collections.nCopies(values.size(), "?"))).append(')');
-					args.addAll(values);
-				}
-			} else {
-				where.append(op.sql()).append(" ?");
-				args.add(filter.getValue());
-			}
+			condition(where, args, filter.getField(), filter.getOp(), filter.getValue());
 		}
 		if (extraWhere != null) {
 			where.append(" AND (").append(extraWhere).append(')');
@@ -194,6 +178,22 @@ public abstract class AbstractRepository<P extends AbstractPo> {
 		args.add(page.getOffset());
 		List<P> rows = jdbcTemplate.query(sql.toString(), rowMapper(), args.toArray());
 		return new PageList<P>(rows, new PageResult(page.getPageNo(), page.getLimit(), total));
+	}
+
+	/** 在 where 后加一个字段条件（AND 列 运算符 ?），值加入 args；IN 的值为集合、数组或逗号分隔的串。 */
+	protected static void condition(StringBuilder where, List<Object> args, String field, QueryOP op, Object value) {
+		where.append(" AND ").append(identifier(field)).append(' ');
+		if (op == QueryOP.IS_NULL || op == QueryOP.NOTNULL) {
+			where.append(op.sql());
+		} else if (op == QueryOP.IN) {
+			Collection<?> values = value instanceof Collection ? (Collection<?>) value
+					: value instanceof Object[] ? Arrays.asList((Object[]) value) : Arrays.asList(String.valueOf(value).split(","));
+			where.append(values.isEmpty() ? "IS NULL AND 1=0" : "IN (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")");
+			args.addAll(values);
+		} else {
+			where.append(op.sql()).append(" ?");
+			args.add(value);
+		}
 	}
 
 	private static String identifier(String name) {
