@@ -8,6 +8,8 @@ import java.util.Map;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
 
+import com.fasterxml.jackson.databind.JavaType;
+
 /**
  * 对象判空与属性复制。
  */
@@ -39,13 +41,18 @@ public final class BeanUtils {
 		return !isEmpty(o);
 	}
 
-	/** 深复制（经 JSON 往返）。 */
-	@SuppressWarnings("unchecked")
+	/** 深复制（经 JSON 往返）；集合的元素复制为第一个元素的类（否则成了 Map）。 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static <T> T copy(T o) {
 		if (o == null) {
 			return null;
 		}
-		return (T) JacksonUtil.mapper().convertValue(o, JacksonUtil.mapper().constructType(o.getClass()));
+		JavaType type = JacksonUtil.mapper().constructType(o.getClass());
+		if (o instanceof Collection && !((Collection<?>) o).isEmpty() && ((Collection<?>) o).iterator().next() != null) {
+			type = JacksonUtil.mapper().getTypeFactory().constructCollectionType((Class<? extends Collection>) o.getClass(),
+					((Collection<?>) o).iterator().next().getClass());
+		}
+		return (T) JacksonUtil.mapper().convertValue(o, type);
 	}
 
 	/** 把 orig 中不为 null 的属性复制到 dest。 */
