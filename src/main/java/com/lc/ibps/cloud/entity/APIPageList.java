@@ -9,11 +9,8 @@ import com.lc.ibps.base.framework.page.PageResult;
  */
 public class APIPageList<T> {
 
-	private List<T> dataResult;
-	private PageResult pageResult;
-
-	public APIPageList() {
-	}
+	private final List<T> dataResult;
+	private final PageResult pageResult;
 
 	public APIPageList(List<T> dataResult, PageResult pageResult) {
 		this.dataResult = dataResult;
@@ -24,15 +21,7 @@ public class APIPageList<T> {
 		return dataResult;
 	}
 
-	public void setDataResult(List<T> dataResult) {
-		this.dataResult = dataResult;
-	}
-
 	public PageResult getPageResult() {
 		return pageResult;
-	}
-
-	public void setPageResult(PageResult pageResult) {
-		this.pageResult = pageResult;
 	}
 }

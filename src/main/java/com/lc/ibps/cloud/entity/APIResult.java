@@ -16,7 +16,7 @@ public class APIResult<T> {
 	private String message = StateEnum.SUCCESS.getText();
 	private String cause;
 	private T data;
-	private Map<String, Object> variables = new LinkedHashMap<String, Object>();
+	private final Map<String, Object> variables = new LinkedHashMap<String, Object>();
 
 	public int getState() {
 		return state;
@@ -52,10 +52,6 @@ public class APIResult<T> {
 
 	public Map<String, Object> getVariables() {
 		return variables;
-	}
-
-	public void setVariables(Map<String, Object> variables) {
-		this.variables = variables;
 	}
 
 	public void addVariable(String key, Object value) {

@@ -5,13 +5,10 @@ package com.lc.ibps.base.framework.page;
  */
 public class PageResult {
 
-	private int page;
-	private int limit;
-	private int totalCount;
-	private int totalPages;
-
-	public PageResult() {
-	}
+	private final int page;
+	private final int limit;
+	private final int totalCount;
+	private final int totalPages;
 
 	public PageResult(int page, int limit, int totalCount) {
 		this.page = page;
