@@ -70,7 +70,7 @@ public final class DataTemplateAppBuilder {
 	}
 
 	/** 权限列表（每项 type、rightsId）转为 类型 -> 权限对象 id。 */
-	private static Map<String, String> rightsMap(List<Map<String, Object>> rights) {
+	static Map<String, String> rightsMap(List<Map<String, Object>> rights) {
 		Map<String, String> map = new HashMap<String, String>();
 		for (Map<String, Object> r : rights) {
 			map.put(String.valueOf(r.get("type")), r.get("rightsId") == null ? null : String.valueOf(r.get("rightsId")));

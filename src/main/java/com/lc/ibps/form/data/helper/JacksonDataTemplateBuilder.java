@@ -111,10 +111,7 @@ public final class JacksonDataTemplateBuilder {
 			List<Map<String, Object>> columns = (List<Map<String, Object>>) data.get(key);
 			List<Map<String, String>> source = new ArrayList<Map<String, String>>();
 			for (Map<String, Object> column : columns) {
-				Map<String, String> rights = new HashMap<String, String>();
-				for (Map<String, Object> r : (List<Map<String, Object>>) MapUtil.get(column, "rights", List.class, new ArrayList<>())) {
-					rights.put(MapUtil.getString(r, "type"), MapUtil.getString(r, "rightsId"));
-				}
+				Map<String, String> rights = DataTemplateAppBuilder.rightsMap(MapUtil.get(column, "rights", List.class, new ArrayList<>()));
 				source.add(rights.isEmpty() ? Collections.singletonMap("all", null) : rights);
 			}
 			APIResult<List<Boolean>> result = AppUtil.getBean(IPartyEntityService.class).checkIfContain(new PartyEntityCheckVo(source, userId));
