@@ -232,7 +232,13 @@ class DataTemplateProviderTest extends ApiTestBase {
 
 		Map<String, String> file = data(postJson("/data/template/exportDataNew", request("response_data", rd, "action", "exportAll")));
 		assertTrue(file.get("fileName").endsWith(".xlsx"));
-		assertEquals(200, postJson("/data/template/checkExportData", request("response_data", rd)).get("state"));
+		System.setProperty("com.lc.ibps.data.template.export.check.enabled", "true");
+		try {
+			assertEquals(200, postJson("/data/template/checkExportData", request("response_data", rd)).get("state"));
+			assertEquals(StateEnum.ERROR_FORM_TEMPLATE_NO_RELEVANT_DATA_INFORMATION_FOUND.getCode(), postJson("/data/template/checkExportData", request("response_data", "{\"datasetKey\":\"none\"}")).get("state"));
+		} finally {
+			System.clearProperty("com.lc.ibps.data.template.export.check.enabled");
+		}
 		responseData.remove("export_columns");
 		assertEquals(StateEnum.ERROR_FORM_SET_EXPORT_FIELD.getCode(),
 				postJson("/data/template/exportDataNew", request("response_data", json.writeValueAsString(responseData))).get("state"));
