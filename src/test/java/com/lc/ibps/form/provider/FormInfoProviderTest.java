@@ -29,5 +29,11 @@ class FormInfoProviderTest extends ApiTestBase {
 	@Test
 	void asyncDataTemplateExportIsOffUnlessConfigured() throws Exception {
 		assertEquals(false, getJson("/form/info/dataTemplateAsyncEnabled").get("data"));
+		System.setProperty("com.lc.ibps.async.data.template.enabled", "true");
+		try {
+			assertEquals(true, getJson("/form/info/dataTemplateAsyncEnabled").get("data"));
+		} finally {
+			System.clearProperty("com.lc.ibps.async.data.template.enabled");
+		}
 	}
 }
