@@ -96,7 +96,8 @@ class DoTypeProviderTest extends ApiTestBase {
 		assertEquals(List.of("ljA", "ljB"), keys(data(getJson("/codegen/doType/doTypeListJson", "typeId", "cat-lj", "subType", "doType"))));
 		assertEquals(3, ((List<?>) data(getJson("/codegen/doType/doTypeListJson", "typeId", "cat-lj"))).size());
 		assertEquals(List.of("ljB", "ljC"), keys(data(getJson("/codegen/doType/doTypeOrTemplateListJson", "doTypeId", self, "typeId", "cat-lj", "subType", "doType"))));
-		assertTrue(((List<?>) data(getJson("/codegen/doType/doTypeOrTemplateListJson", "typeId", "cat-lj", "subType", "template"))).isEmpty());
+		postJson("/codegen/template/save", Map.of("key", "ljTpl", "typeId", "cat-lj"));
+		assertEquals(List.of("ljTpl"), keys(data(getJson("/codegen/doType/doTypeOrTemplateListJson", "typeId", "cat-lj", "subType", "template"))));
 		assertTrue(((List<?>) data(getJson("/codegen/doType/doTypeOrTemplateListJson", "typeId", "cat-lj", "subType", "other"))).isEmpty());
 	}
 
