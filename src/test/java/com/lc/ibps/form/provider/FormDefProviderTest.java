@@ -163,7 +163,7 @@ class FormDefProviderTest extends ApiTestBase {
 		assertEquals("opinion", ((Map<?, ?>) ((List<?>) getJson("/form/def/findFormOptionField", "formKey", "des1").get("data")).get(0)).get("name"));
 		assertTrue(((List<?>) getJson("/form/def/findBpmInstHisField").get("data")).stream().anyMatch(f -> "his".equals(((Map<?, ?>) f).get("name"))));
 		assertEquals("/x/des1", ((Map<?, ?>) getJson("/form/def/getExtendAttrs", "formKey", "des1").get("data")).get("urlFormValue"));
-		assertNotNull(postJson("/form/def/buildFormOptionData", Map.of("data", "{\"fields\":[]}")).get("data"));
+		assertEquals("{\"fields\":[]}", postJson("/form/def/buildFormOptionData", Map.of("data", "{\"fields\":[]}")).get("data"));
 	}
 
 	@Test
