@@ -69,12 +69,14 @@ public final class JacksonUtil {
 		}
 	}
 
+	/** JSON 数组转为列表；空串或 null 得空列表。 */
 	public static <T> List<T> getDTOList(String json, Class<T> clazz) {
 		if (StringUtil.isBlank(json)) {
 			return new ArrayList<T>();
 		}
 		try {
-			return MAPPER.readValue(json, MAPPER.getTypeFactory().constructCollectionType(List.class, clazz));
+			List<T> list = MAPPER.readValue(json, MAPPER.getTypeFactory().constructCollectionType(List.class, clazz));
+			return list == null ? new ArrayList<T>() : list;
 		} catch (JsonProcessingException e) {
 			throw new BaseException(e);
 		}

@@ -196,9 +196,10 @@ public abstract class AbstractRepository<P extends AbstractPo> {
 		}
 	}
 
-	private static String identifier(String name) {
+	/** 列名或表名须是标识符（字母、数字、下划线、点）。 */
+	protected static String identifier(String name) {
 		if (name == null || !IDENTIFIER.matcher(name).matches()) {
-			throw new BaseException("Illegal column name: " + name);
+			throw new BaseException("非法的列名或表名【" + name + "】");
 		}
 		return name;
 	}

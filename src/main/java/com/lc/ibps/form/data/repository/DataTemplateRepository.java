@@ -1,13 +1,10 @@
 package com.lc.ibps.form.data.repository;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import javax.annotation.Resource;
 
@@ -53,7 +50,6 @@ import com.lc.ibps.form.data.persistence.vo.ResponseDataTemplateVo;
 @Repository
 public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> implements CustomQueryService {
 
-	private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_.]*");
 
 	@Resource
 	@Lazy
@@ -234,7 +230,7 @@ public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> i
 		List<Object> args = new ArrayList<Object>();
 		QueryFilter queryFilter = vo.getQueryFilter();
 		for (QueryFilter.Filter filter : queryFilter.getFilters()) {
-			where(where, args, filter.getField(), filter.getOp(), filter.getValue());
+			condition(where, args, filter.getField(), filter.getOp(), filter.getValue());
 		}
 		Map<String, Object> dynamicParams = JacksonUtil.toMap(MapUtil.getString(responseData, "dynamic_params"));
 		for (Map<String, Object> c : list(responseData.get("filter_conditions"))) {
@@ -248,7 +244,7 @@ public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> i
 				continue;
 			}
 			QueryOP op = QueryOP.valueOf(MapUtil.getString(c, "op", "EQUAL", true).toUpperCase());
-			where(where, args, MapUtil.getString(c, "name"), op, op == QueryOP.LIKE ? "%" + value + "%" : value);
+			condition(where, args, MapUtil.getString(c, "name"), op, op == QueryOP.LIKE ? "%" + value + "%" : value);
 		}
 		List<String> orders = new ArrayList<String>();
 		for (QueryFilter.Sort sort : queryFilter.getFieldSortList()) {
@@ -271,31 +267,10 @@ public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> i
 		return new PageList<Map<String, Object>>(rows, new PageResult(page.getPageNo(), page.getLimit(), total == null ? 0 : total));
 	}
 
-	/** 条件：IN 的值为集合、数组或逗号分隔的串。 */
-	private static void where(StringBuilder where, List<Object> args, String field, QueryOP op, Object value) {
-		where.append(" AND ").append(identifier(field)).append(' ');
-		if (op == QueryOP.IS_NULL || op == QueryOP.NOTNULL) {
-			where.append(op.sql());
-		} else if (op == QueryOP.IN) {
-			Collection<?> values = value instanceof Collection ? (Collection<?>) value
-					: value instanceof Object[] ? Arrays.asList((Object[]) value) : Arrays.asList(String.valueOf(value).split(","));
-			where.append(values.isEmpty() ? "IS NULL AND 1=0" : "IN (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")");
-			args.addAll(values);
-		} else {
-			where.append(op.sql()).append(" ?");
-			args.add(value);
-		}
-	}
 
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> list(Object value) {
 		return value instanceof List ? (List<Map<String, Object>>) value : new ArrayList<Map<String, Object>>();
 	}
 
-	private static String identifier(String name) {
-		if (name == null || !IDENTIFIER.matcher(name).matches()) {
-			throw new BaseException("非法的列名或表名【" + name + "】");
-		}
-		return name;
-	}
 }
