@@ -41,8 +41,8 @@ class DataTemplateProviderTest extends ApiTestBase {
 			+ "{\"name\":\"AMOUNT\",\"label\":\"金额\",\"field_type\":\"number\"}],\"templates\":[{\"template_type\":\"default\","
 			+ "\"display_columns\":[{\"name\":\"NAME\"},{\"name\":\"AMOUNT\",\"rights\":[{\"type\":\"employee\",\"rightsId\":\"2\"}]}],\"result_columns\":[{\"name\":\"NAME\"}],"
 			+ "\"filter_conditions\":[{\"name\":\"AMOUNT\",\"op\":\"GREAT\",\"value\":0},{\"name\":\"NAME\",\"op\":\"LIKE\",\"param\":\"kw\",\"key\":\"byName\"}],"
-			+ "\"sort_columns\":[{\"name\":\"AMOUNT\",\"sort\":\"desc\"}],\"export_columns\":{\"fields\":[{\"name\":\"NAME\",\"label\":\"名称\","
-			+ "\"rights\":[{\"type\":\"all\"}]},{\"name\":\"AMOUNT\",\"label\":\"金额\",\"rights\":[{\"type\":\"employee\",\"rightsId\":\"2\"}]}]}}]}";
+			+ "\"sort_columns\":[{\"name\":\"AMOUNT\",\"sort\":\"desc\"}],\"export_columns\":{\"fields\":[{\"name\":\"NAME\",\"label\":\"名称\"},"
+			+ "{\"name\":\"AMOUNT\",\"label\":\"金额\",\"rights\":[{\"type\":\"employee\",\"rightsId\":\"2\"}]}]}}]}";
 
 	@BeforeEach
 	void define() {
@@ -221,7 +221,7 @@ class DataTemplateProviderTest extends ApiTestBase {
 				request("key", "dtCust", "type", "default")))).get("responseData");
 		String rd = json.writeValueAsString(responseData);
 
-		// the AMOUNT column is only for user 2
+		// the AMOUNT column is only for user 2; NAME, without rights, is for everyone
 		Sheet sheet = export(rd, "1").getSheetAt(0);
 		assertEquals(1, sheet.getRow(0).getLastCellNum());
 		sheet = export(rd, "2").getSheetAt(0);
