@@ -63,11 +63,7 @@ public class FormDefRepository extends AbstractRepository<FormDefPo> implements 
 
 	/** 表单 key 的表单定义，带上绑定的业务对象。 */
 	public FormDefPo getByFormKey(String formKey) {
-		FormDefPo po = findOne("KEY_ = ?", formKey);
-		if (po != null) {
-			po.setFormBo(formBoRepository.getByFormKey(formKey));
-		}
-		return po;
+		return getMainByFormKey(formKey, true);
 	}
 
 	/** 表单 key 的表单定义（历史版本另存，这里只有当前一份）；isCascade 时带上绑定的业务对象。 */
@@ -90,7 +86,7 @@ public class FormDefRepository extends AbstractRepository<FormDefPo> implements 
 	}
 
 	public FormDefPo getMainByFormKey(String formKey) {
-		return findOne("KEY_ = ?", formKey);
+		return getMainByFormKey(formKey, false);
 	}
 
 	public FormBoPo getFormBoByFormId(String formId) {
