@@ -2,6 +2,7 @@ package com.lc.ibps.form.form.strategy.form;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.api.form.constants.FormMode;
@@ -11,7 +12,6 @@ import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.I18nUtil;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
-import com.lc.ibps.form.form.persistence.entity.FormBoHisPo;
 import com.lc.ibps.form.form.persistence.entity.FormBoPo;
 import com.lc.ibps.form.form.persistence.entity.FormDefPo;
 import com.lc.ibps.form.form.persistence.entity.FormDefHisPo;
@@ -51,14 +51,7 @@ public final class FormbuilderStrategyFactory {
 		if (po == null) {
 			throw new BaseException(StateEnum.ERROR_FORM.getCode(), I18nUtil.getMessage("com.lc.ibps.form.form.repository.FormDefRepository.notFound", formDefId));
 		}
-		String code = boCode;
-		if (StringUtil.isBlank(code)) {
-			FormBoPo formBo = repository.getFormBoByFormId(formDefId);
-			code = formBo == null ? null : formBo.getBoCode();
-		}
-		Map<String, Object> form = JacksonUtil.toMap(po.getData());
-		form.put("id", po.getId());
-		return strategy.buildData(form, code);
+		return buildData(strategy, boCode, po, () -> repository.getFormBoByFormId(formDefId));
 	}
 
 	/**
@@ -71,10 +64,15 @@ public final class FormbuilderStrategyFactory {
 		if (po == null) {
 			throw new BaseException(StateEnum.ERROR_FORM.getCode(), I18nUtil.getMessage("com.lc.ibps.form.form.strategy.form.FormbuilderStrategyFactory.notFound", formDefId));
 		}
+		return buildData(strategy, boCode, po, () -> repository.getFormBoByFormId(formDefId));
+	}
+
+	/** 存储的表单 JSON，id 为 po 的 id；boCode 为空时用 formBo 给出的绑定（可为 null）的编码。 */
+	private static String buildData(IFormbuilderStrategy strategy, String boCode, FormDefPo po, Supplier<? extends FormBoPo> formBo) {
 		String code = boCode;
 		if (StringUtil.isBlank(code)) {
-			FormBoHisPo formBo = repository.getFormBoByFormId(formDefId);
-			code = formBo == null ? null : formBo.getBoCode();
+			FormBoPo bo = formBo.get();
+			code = bo == null ? null : bo.getBoCode();
 		}
 		Map<String, Object> form = JacksonUtil.toMap(po.getData());
 		form.put("id", po.getId());
