@@ -1,11 +1,10 @@
 /*
- * Stand-in for the operation log of the platform's common service: saveLog keeps the entries in
- * memory (newest last, at most 1000) and writes each to the application log.
+ * Stand-in for the operation log of the platform's common service: saveLog writes each entry to
+ * the application log.
  */
 package com.lc.ibps.common.utils;
 
 import java.util.Date;
-import java.util.LinkedList;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -22,7 +21,6 @@ import com.lc.ibps.common.log.persistence.entity.LogPo;
 public final class LogUtils {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(LogUtils.class);
-	private static final LinkedList<LogPo> LOGS = new LinkedList<LogPo>();
 
 	private LogUtils() {
 	}
@@ -31,11 +29,7 @@ public final class LogUtils {
 		return new LogBuilder();
 	}
 
-	public static synchronized void saveLog(LogPo po) {
-		LOGS.add(po);
-		if (LOGS.size() > 1000) {
-			LOGS.removeFirst();
-		}
+	public static void saveLog(LogPo po) {
 		LOGGER.info("operation log {}", JacksonUtil.toJsonString(po));
 	}
 
