@@ -7,7 +7,6 @@ import org.springframework.stereotype.Repository;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.I18nUtil;
-import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.framework.repository.AbstractRepository;
 import com.lc.ibps.components.codegen.persistence.entity.TableConfigPo;
 
@@ -56,9 +55,6 @@ public class TableConfigRepository extends AbstractRepository<TableConfigPo> {
 
 	/** 除 id 本身外，是否已有该表名的配置（id 为空即新配置）。 */
 	public boolean exsitTableConfig(String id, String tableName) {
-		if (StringUtil.isEmpty(id)) {
-			return count("TABLE_NAME_ = ?", tableName) > 0;
-		}
-		return count("TABLE_NAME_ = ? AND ID_ <> ?", tableName, id) > 0;
+		return count("TABLE_NAME_ = ? AND ID_ <> ?", tableName, id == null ? "" : id) > 0;
 	}
 }
