@@ -180,6 +180,9 @@ class DataTemplateProviderTest extends ApiTestBase {
 		assertEquals("Alicia", ((Map<?, ?>) data(postJson("/data/template/queryLinkageData", request("key", "dtCust")))).get("NAME"));
 		Map<String, Object> link = data(postJson("/data/template/queryLinkData", paged(request("key", "dtCust", "queryKey", "NAME", "queryValue", "ar"), 1, 10)));
 		assertEquals(1, link.get("totalCount"));
+		link = data(postJson("/data/template/queryLinkData", paged(request("key", "dtCust", "queryKey", "NAME", "queryValue", "o", "isAlldata", "true"), 1, 1)));
+		assertEquals(2, link.get("totalCount"));
+		assertEquals(2, ((List<?>) link.get("data")).size());
 		assertEquals(false, ((Map<?, ?>) data(postJson("/data/template/queryLinkData", request("key", "nope")))).get("result"));
 		assertEquals(3, ((List<?>) data(postJson("/data/template/queryLinkDataByKey", request("key", "dtCust")))).size());
 		Map<String, Object> byId = data(postJson("/data/template/queryDataById", request("key", "dtCust", "id", a + "," + b)));

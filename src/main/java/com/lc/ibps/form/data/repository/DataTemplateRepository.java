@@ -45,7 +45,7 @@ import com.lc.ibps.form.data.persistence.vo.ResponseDataTemplateVo;
  * 取数：数据集的表、视图或 SQL（在数据集的数据源上）或业务对象（最新版本主表，在其数据源上），条件为查询条件中的字段条件（列名）加模版的过滤条件
  * filter_conditions（[{name, op, value, param, key}]：op 缺省 EQUAL；有 param 时值取自 dynamic_params 中的同名参数，没有这个参数时条件不用；
  * 有 key 的条件只在选用这个过滤条件 key 时生效），排序为查询条件的排序、否则模版的 sort_columns（[{name, sort}]）；
- * 查询条件带分页、模版要分页（need_page）且不是取全部（isAlldata）时分页，返回 PageList。
+ * 查询条件带分页、模版要分页（need_page）且不是取全部（isAlldata）时分页；列表数据总是 PageList（不分页时全部行为一页）。
  */
 @Repository
 public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> implements CustomQueryService {
@@ -194,7 +194,8 @@ public class DataTemplateRepository extends AbstractRepository<DataTemplatePo> i
 		Page page = vo.getQueryFilter().getPage();
 		boolean paged = page != null && page.getLimit() > 0 && MapUtil.getBoolean(responseData, "need_page", true)
 				&& !MapUtil.getBoolean(responseData, "isAlldata", false);
-		return select(vo, paged ? page : null);
+		List<Map<String, Object>> rows = select(vo, paged ? page : null);
+		return rows instanceof PageList ? rows : new PageList<Map<String, Object>>(rows, new PageResult(1, rows.size(), rows.size()));
 	}
 
 	/** 树形数据：同列表数据，不分页。 */
