@@ -249,7 +249,6 @@ class DataTemplateProviderTest extends ApiTestBase {
 		jdbc.update("INSERT INTO IBPS_DATA_TEMPLATE_APP (ID_, TEMPLATE_KEY_, NAME_, IS_DEFAULT_) VALUES ('dtapp', 'dtCust', '手机', 'Y')");
 		byte[] zip = mvc.perform(get("/data/template/exportTemplate").param("templateIds", id)).andReturn().getResponse().getContentAsByteArray();
 		postParams("/data/template/remove", "dataTemplateIds", id);
-		jdbc.update("DELETE FROM IBPS_DATA_TEMPLATE_APP WHERE ID_ = 'dtapp'");
 		Map<String, Object> imported = call(multipart("/data/template/importTemplate").file(new MockMultipartFile("file", "t.zip", "application/zip", zip)).param("typeId", "t1"));
 		assertEquals(200, imported.get("state"), String.valueOf(imported));
 		Map<String, Object> po = data(getJson("/data/template/get", "dataTemplateId", id));

@@ -288,7 +288,6 @@ class FormDefProviderTest extends ApiTestBase {
 
 		assertEquals(StateEnum.ERROR_HANDLING_DATA.getCode(), importForm(zip).get("state"));
 		postParams("/form/def/remove", "formDefIds", id);
-		jdbc.update("DELETE FROM IBPS_FORM_PRINT_TPL WHERE FORM_KEY_ = 'mov1'");
 		assertEquals(200, importForm(zip).get("state"));
 		Map<?, ?> back = (Map<?, ?>) getJson("/form/def/get", "formDefId", id).get("data");
 		assertEquals("t-imp", back.get("typeId"));

@@ -231,6 +231,15 @@ public abstract class AbstractRepository<P extends AbstractPo> {
 		jdbcTemplate.update("UPDATE " + table + " SET " + String.join(", ", sets) + " WHERE ID_ = ?", args.toArray());
 	}
 
+	/** 有这个 id 的记录时修改，否则新增。 */
+	public void save(P po) {
+		if (BeanUtils.isEmpty(po.getId()) || get(po.getId()) == null) {
+			create(po);
+		} else {
+			update(po);
+		}
+	}
+
 	public void delete(String id) {
 		jdbcTemplate.update("DELETE FROM " + table + " WHERE ID_ = ?", id);
 	}

@@ -113,7 +113,7 @@ public class DataTemplate {
 
 	/**
 	 * 导入解压目录（含子目录）中各 XML 文件的模版（见 DataTemplateXmlBuilder），分类设为 typeId（给出时）；key 已存在时抛出异常。
-	 * 随带的数据集在同 key 的数据集不存在时一并新增，随带的移动端配置一并新增。
+	 * 随带的数据集在同 key 的数据集不存在时一并新增，随带的移动端配置一并写入（已有这个 id 的改写）。
 	 */
 	@Transactional
 	public void importDataTemplate(String unZipFilePath, String typeId) {
@@ -140,7 +140,7 @@ public class DataTemplate {
 				dataTemplateRepository.create(po);
 				saveChildren(po);
 			}
-			apps.forEach(dataTemplateAppRepository::create);
+			apps.forEach(dataTemplateAppRepository::save);
 		}
 	}
 }

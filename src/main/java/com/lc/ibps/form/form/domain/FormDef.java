@@ -181,7 +181,7 @@ public class FormDef {
 	}
 
 	/**
-	 * 导入目录 dir 中（含子目录）各 XML 文件里导出的表单（格式见 FormDefXmlBuilder）：表单、字段、打印模版沿用原 id，
+	 * 导入目录 dir 中（含子目录）各 XML 文件里导出的表单（格式见 FormDefXmlBuilder）：表单、字段、打印模版沿用原 id（已有这个 id 的打印模版改写），
 	 * 分类为 typeId（为空时沿用导出时的），创建人为当前用户。没有 XML 文件、缺少表单定义或表单 key 已被使用时
 	 * 抛出 HandlingDataException，已导入的一并撤销。
 	 */
@@ -226,7 +226,7 @@ public class FormDef {
 			formRightsRepository.create(rights);
 		}
 		for (FormPrintTemplatePo template : FormDefXmlBuilder.read(form, "formPrintTemplate", FormPrintTemplatePo.class)) {
-			formPrintTemplateRepository.create(template);
+			formPrintTemplateRepository.save(template);
 		}
 	}
 
