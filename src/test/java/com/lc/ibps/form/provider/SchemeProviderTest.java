@@ -149,6 +149,7 @@ class SchemeProviderTest extends ApiTestBase {
 		assertEquals(700100, bad.get("state"));
 		assertEquals("模板【scBad】渲染失败：The following has evaluated to null or missing:\n==> nope  [in template \"scBad\" at line 1, column 3]", bad.get("cause"));
 		assertEquals(700100, postJson(URL + "saveGen", scheme("scGenOut", "T_SC_ORDER", poTemplateId, "../${className}.java")).get("state"));
+		assertEquals(700100, postJson(URL + "saveGen", scheme("scGenSelf", "T_SC_ORDER", poTemplateId, "x/.."), "X-User-Id", USER).get("state"));
 	}
 
 	@Test

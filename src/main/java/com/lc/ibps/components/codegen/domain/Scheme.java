@@ -193,7 +193,7 @@ public class Scheme {
 			String path = StringUtil.isBlank(schemeTemplate.getPath()) ? "" : process("path:" + template.getKey(), schemeTemplate.getPath(), model);
 			Path relative = Paths.get(path).normalize();
 			// 路径须留在输出目录之内
-			if (StringUtil.isBlank(path) || relative.isAbsolute() || relative.startsWith("..")) {
+			if (StringUtil.isBlank(relative.toString()) || relative.isAbsolute() || relative.startsWith("..")) {
 				throw new BaseException(StateEnum.ERROR_CODEGEN_SCHEME.getCode(), I18nUtil.getMessage("com.lc.ibps.components.codegen.domain.Scheme.path", template.getKey(), path));
 			}
 			files.put(relative.toString().replace('\\', '/'), process(template.getKey(), template.getContent(), model));
