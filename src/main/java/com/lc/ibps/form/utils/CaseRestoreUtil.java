@@ -97,31 +97,15 @@ public class CaseRestoreUtil {
                                 // leaving later records unchanged.
                                 DataTemplatePo dataTemplatePo=dataTemplateRepository.get(dataTemplateTplPo.getTemplateId());
                                 String upperOrLower=getBusinessTableUpperOrLower(dataTemplatePo.getDatasetKey());
-                                // The same read, convert and write-back is applied to all six
-                                // column lists; a list left out here keeps its old case.
-                                List<Map> queryColumns = JacksonUtil.getDTOList(dataTemplateTplPo.getQueryColumns());
-                                DataUtil.handleValueCase(queryColumns,upperOrLower);
-                                dataTemplateTplPo.setQueryColumns(JacksonUtil.toJsonString(queryColumns));
-
-                                List<Map> displayColumns = JacksonUtil.getDTOList(dataTemplateTplPo.getDisplayColumns());
-                                DataUtil.handleValueCase(displayColumns,upperOrLower);
-                                dataTemplateTplPo.setDisplayColumns(JacksonUtil.toJsonString(displayColumns));
-
-                                List<Map> filterConditions = JacksonUtil.getDTOList(dataTemplateTplPo.getFilterConditions());
-                                DataUtil.handleValueCase(filterConditions,upperOrLower);
-                                dataTemplateTplPo.setFilterConditions(JacksonUtil.toJsonString(filterConditions));
-
-                                List<Map> sortColumns = JacksonUtil.getDTOList(dataTemplateTplPo.getSortColumns());
-                                DataUtil.handleValueCase(sortColumns,upperOrLower);
-                                dataTemplateTplPo.setSortColumns(JacksonUtil.toJsonString(sortColumns));
-
-                                List<Map> resultColumns = JacksonUtil.getDTOList(dataTemplateTplPo.getResultColumns());
-                                DataUtil.handleValueCase(resultColumns,upperOrLower);
-                                dataTemplateTplPo.setResultColumns(JacksonUtil.toJsonString(resultColumns));
-
-                                List<Map> exportColumns = JacksonUtil.getDTOList(dataTemplateTplPo.getExportColumns());
-                                DataUtil.handleValueCase(exportColumns,upperOrLower);
-                                dataTemplateTplPo.setExportColumns(JacksonUtil.toJsonString(exportColumns));
+                                // The same convert and write-back is applied to all six column
+                                // settings (a list, or an object such as the export columns); a
+                                // setting left out here keeps its old case.
+                                dataTemplateTplPo.setQueryColumns(DataUtil.handleValueCase(dataTemplateTplPo.getQueryColumns(),upperOrLower));
+                                dataTemplateTplPo.setDisplayColumns(DataUtil.handleValueCase(dataTemplateTplPo.getDisplayColumns(),upperOrLower));
+                                dataTemplateTplPo.setFilterConditions(DataUtil.handleValueCase(dataTemplateTplPo.getFilterConditions(),upperOrLower));
+                                dataTemplateTplPo.setSortColumns(DataUtil.handleValueCase(dataTemplateTplPo.getSortColumns(),upperOrLower));
+                                dataTemplateTplPo.setResultColumns(DataUtil.handleValueCase(dataTemplateTplPo.getResultColumns(),upperOrLower));
+                                dataTemplateTplPo.setExportColumns(DataUtil.handleValueCase(dataTemplateTplPo.getExportColumns(),upperOrLower));
 
                                 dataTemplateTpl.update(dataTemplateTplPo);
                                 dataTemplateTplRepository.evict(dataTemplateTplPo.getId());

@@ -33,7 +33,8 @@ class CaseRestoreUtilTest extends ApiTestBase {
 		}
 		jdbc.update("INSERT INTO IBPS_DATASET (ID_, KEY_, NAME_, TYPE_, DS_ALIAS_) VALUES ('cr-ds1', 'crUpper', 'u', 'table', NULL), ('cr-ds2', 'crLower', 'l', 'table', 'dataSource_Demo')");
 		jdbc.update("INSERT INTO IBPS_DATA_TEMPLATE (ID_, KEY_, NAME_, DATASET_KEY_, UNIQUE_) VALUES ('cr-dt1', 'crDt1', 'a', 'crUpper', 'id_'), ('cr-dt2', 'crDt2', 'b', 'crLower', 'ID_')");
-		jdbc.update("INSERT INTO IBPS_DATA_TEMPLATE_TPL (ID_, TEMPLATE_ID_, QUERY_COLUMNS_, SORT_COLUMNS_) VALUES ('cr-tpl', 'cr-dt1', '[{\"name\":\"name_\",\"label\":\"Name\"}]', '[{\"name\":\"age_\",\"sort\":\"desc\"}]')");
+		jdbc.update("INSERT INTO IBPS_DATA_TEMPLATE_TPL (ID_, TEMPLATE_ID_, QUERY_COLUMNS_, SORT_COLUMNS_, DISPLAY_COLUMNS_, EXPORT_COLUMNS_) VALUES ('cr-tpl', 'cr-dt1', "
+				+ "'[{\"name\":\"name_\",\"label\":\"Name\"}]', '[{\"name\":\"age_\",\"sort\":\"desc\"}]', '{\"id_key\":\"id_\"}', '{\"fields\":[{\"name\":\"amount_\"}]}')");
 		jdbc.update("INSERT INTO IBPS_DATA_TEMPLATE_FIELD (ID_, TEMPLATE_ID_, NAME_, LABEL_, OBJ_NAME_) VALUES ('cr-f', 'cr-dt1', 'name_', 'name_', 't_order')");
 		jdbc.update("INSERT INTO IBPS_FORM_FIELD (ID_, FORM_ID_, NAME_, FIELD_OPTIONS_) VALUES ('cr-ff', 'cr-form', 'status', '{\"link_condition\":[{\"name\":\"status_\"}]}')");
 
@@ -53,6 +54,8 @@ class CaseRestoreUtilTest extends ApiTestBase {
 		assertEquals("id_", value("SELECT UNIQUE_ FROM IBPS_DATA_TEMPLATE WHERE ID_ = 'cr-dt2'"));
 		assertTrue(value("SELECT QUERY_COLUMNS_ FROM IBPS_DATA_TEMPLATE_TPL WHERE ID_ = 'cr-tpl'").contains("\"name\":\"NAME_\",\"label\":\"Name\""));
 		assertTrue(value("SELECT SORT_COLUMNS_ FROM IBPS_DATA_TEMPLATE_TPL WHERE ID_ = 'cr-tpl'").contains("\"name\":\"AGE_\""));
+		assertEquals("{\"id_key\":\"id_\"}", value("SELECT DISPLAY_COLUMNS_ FROM IBPS_DATA_TEMPLATE_TPL WHERE ID_ = 'cr-tpl'"));
+		assertEquals("{\"fields\":[{\"name\":\"AMOUNT_\"}]}", value("SELECT EXPORT_COLUMNS_ FROM IBPS_DATA_TEMPLATE_TPL WHERE ID_ = 'cr-tpl'"));
 		assertEquals("T_ORDER", value("SELECT OBJ_NAME_ FROM IBPS_DATA_TEMPLATE_FIELD WHERE ID_ = 'cr-f'"));
 	}
 }
