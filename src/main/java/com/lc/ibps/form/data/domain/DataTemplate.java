@@ -51,11 +51,7 @@ public class DataTemplate {
 	/** 没有 id 或 id 不存在时新增，否则修改；方案与字段按 po 中的重写。新增的 id 写回 po。 */
 	@Transactional
 	public void save(DataTemplatePo po) {
-		if (BeanUtils.isEmpty(po.getId()) || dataTemplateRepository.get(po.getId()) == null) {
-			dataTemplateRepository.create(po);
-		} else {
-			dataTemplateRepository.update(po);
-		}
+		dataTemplateRepository.save(po);
 		saveChildren(po);
 	}
 
