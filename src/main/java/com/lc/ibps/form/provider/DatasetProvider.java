@@ -67,6 +67,7 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.statement.select.Select;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
@@ -400,7 +401,7 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 			iViewOperator.setJdbcTemplate(jdbcTemplate);
 			iViewOperator.setDialect(dialect);
 		} catch (Exception e) {
-
+			throw new BaseException(e);
 		}
 		return iViewOperator;
 	}
@@ -413,7 +414,7 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 			baseTableMeta.setJdbcTemplate(jdbcTemplate);
 			baseTableMeta.setDialect(dialect);
 		} catch (Exception e) {
-
+			throw new BaseException(e);
 		}
 		return baseTableMeta;
 	}
@@ -544,13 +545,13 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 				if (StringUtil.isBlank(dsAlias)) {
 					message = I18nUtil.getMessage("com.lc.ibps.form.provider.DatasetProvider.queryColumnList.dsAlias");
 					logger.error(message);
-					return rs;
+					throw new BaseException(StateEnum.ERROR_FORM_DATASET.getCode(), message);
 				}
 				DataSourceVo dsVo = dataSource.getDataSourceVo(dsAlias);
 				if (BeanUtils.isEmpty(dsVo)) {
 					message = I18nUtil.getMessage("com.lc.ibps.form.provider.DatasetProvider.queryColumnList.dsVo");
 					logger.error(message);
-					return rs;
+					throw new BaseException(StateEnum.ERROR_FORM_DATASET.getCode(), message);
 				}
 				dbType = dsVo.getDbType();
 				dsJdbcTemplate = TableMetaUtil.getJdbcTemplateByDsAlias(dsAlias);
@@ -645,6 +646,9 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 			} else {
 				sql = DatasetBuilder.buildSql(sql, params);
 				sql = TenantUtil.TenantSchemaDmlUtil.getSchemaDmlSqlByTenantId(TenantContext.getCurrentTenantId(), TenantUtil.getProviderId(), sql);
+				if (!(CCJSqlParserUtil.parse(sql) instanceof Select)) {
+					throw new BaseException(StateEnum.ILLEGAL_DATABASE_SQL_NOT_SELECT.getCode(), StateEnum.ILLEGAL_DATABASE_SQL_NOT_SELECT.getText());
+				}
 				SqlRowSet rowSet = dsJdbcTemplate.queryForRowSet(sql);
 				SqlRowSetMetaData rowSetMetaData = rowSet.getMetaData();
 

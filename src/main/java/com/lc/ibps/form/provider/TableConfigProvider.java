@@ -312,12 +312,15 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 			}
 
 			// When no boId is given, or its definition has no table, every main business-object
-			// table is kept if present, regardless of its data source.
+			// table of the requested data source is kept if present.
 			if (BeanUtils.isEmpty(boTablePo)) {
 				for (BoTablePo table : boTableList) {
 					String tableDsAlias = table.getDsAlias();
 					if (StringUtil.isBlank(tableDsAlias)) {
 						tableDsAlias = DataSourceUtil.getDefaultDsAlias();
+					}
+					if (!dsAlias.equals(tableDsAlias)) {
+						continue;
 					}
 
 					// Table names are matched upper case first, then lower case, then exactly as
@@ -713,7 +716,9 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 				throw new Exception();
 			}
 		} catch (Exception e) {
-			logger.error(I18nUtil.getMessage("com.lc.ibps.form.provider.TableConfigProvider.getFieldMap.error", new Object[] { dsAlias }));
+			String message = I18nUtil.getMessage("com.lc.ibps.form.provider.TableConfigProvider.getFieldMap.error", new Object[] { dsAlias });
+			logger.error(message);
+			throw new BaseException(StateEnum.ERROR_CODEGEN_TABLE_CONFIG.getCode(), message);
 		} finally {
 			// Only the routed data source is cleared here, because this path never sets the tenant
 			// data-source flag.
@@ -773,9 +778,8 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 		} catch (Exception e) {
 			super.setExceptionResult(result, StateEnum.ERROR_CODEGEN_TABLE_CONFIG.getCode(), StateEnum.ERROR_CODEGEN_TABLE_CONFIG.getText(), e);
 		} finally {
-			// Only the tenant flag is cleared here. The routed data source set by
-			// getTableMetaByDsAlias is not reset in this method.
 			TenantContext.clearTenantDatasource();
+			DbContextHolder.clearDataSource();
 		}
 		return result;
 	}

@@ -170,6 +170,9 @@ class DatasetProviderTest extends ApiTestBase {
 		jdbcTemplate.update("INSERT INTO IBPS_DATA_TEMPLATE (ID_, KEY_, DATASET_KEY_) VALUES ('dt-bo', 'tplBo', 'dsBo')");
 		assertEquals(List.of("ID_", "NO_", "AMOUNT_"), names(postJson(URL + "findColumnList", Map.of("templateKey", "tplBo"))));
 		assertEquals(StateEnum.ERROR_FORM_DATASET_KEY.getCode(), postJson(URL + "findColumnList", Map.of("templateKey", "nope")).get("state"));
+		Map<String, Object> untyped = vo(null, null, "dataSource_Default", "N");
+		untyped.put("sql", "DELETE FROM T_DS_ORDER");
+		assertEquals(StateEnum.ILLEGAL_DATABASE_SQL_NOT_SELECT.getCode(), postJson(URL + "columnList", untyped).get("state"));
 	}
 
 	@Test
