@@ -79,21 +79,27 @@ public class FormDefHisProvider extends GenericProvider implements IFormDefHisSe
             }
 
             // Internal-row skipping is switched on only around this query and switched off right
-            // after. If the query throws, removeSkipInternal is not reached, so the flag stays set
-            // for later calls on this repository.
+            // after, also when the query throws.
             formDefHisRepository.setSkipInternal();
-            List<FormDefHisPo> formDefHisPos = formDefHisRepository.query(queryFilter);
-            formDefHisRepository.removeSkipInternal();
+            List<FormDefHisPo> formDefHisPos;
+            try {
+                formDefHisPos = formDefHisRepository.query(queryFilter);
+            } finally {
+                formDefHisRepository.removeSkipInternal();
+            }
 
             // The default is "view", so the extra buildInternal pass runs only when the caller
             // explicitly asks for "list".
             String showType = RequestUtil.getString(request, "showType", "view");
             if ("list".equals(showType)) {
                 // The build flag brackets buildInternal the same way the skip flag brackets the
-                // query; it is not cleared if buildInternal throws.
+                // query.
                 formDefHisRepository.setBuildInternal();
-                this.formDefHisRepository.buildInternal(formDefHisPos);
-                this.formDefHisRepository.removeBuildInternal();
+                try {
+                    this.formDefHisRepository.buildInternal(formDefHisPos);
+                } finally {
+                    this.formDefHisRepository.removeBuildInternal();
+                }
             }
 
             // The page list is built from the filtered query result, so the mode filter added

@@ -92,7 +92,9 @@ import io.swagger.annotations.Extension;
 import io.swagger.annotations.ExtensionProperty;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLDecoder;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -198,13 +200,20 @@ public class FormDefProvider extends GenericProvider implements IFormDefService,
 				queryFilter.addParamsFilter("boCode",boCode);
 			}
 			formDefRepository.setSkipInternal();
-			List<FormDefPo> formDefPos = formDefRepository.query(queryFilter);
-			formDefRepository.removeSkipInternal();
+			List<FormDefPo> formDefPos;
+			try {
+				formDefPos = formDefRepository.query(queryFilter);
+			} finally {
+				formDefRepository.removeSkipInternal();
+			}
 			String showType = RequestUtil.getString(request,"showType","view");
 			if("list".equals(showType)){
 				formDefRepository.setBuildInternal();
-				formDefRepository.buildInternal(formDefPos);
-				formDefRepository.removeBuildInternal();
+				try {
+					formDefRepository.buildInternal(formDefPos);
+				} finally {
+					formDefRepository.removeBuildInternal();
+				}
 			}
 			APIPageList<FormDefPo> pageList = this.getAPIPageList(formDefPos);
 			result.setData(pageList);
@@ -232,13 +241,20 @@ public class FormDefProvider extends GenericProvider implements IFormDefService,
 			}
 			queryFilter.addFilterWithRealValue("FORM_TYPE_",FormType.DETAIL.key(),FormType.DETAIL.key(), QueryOP.EQUAL);
 			formDefRepository.setSkipInternal();
-			List<FormDefPo> formDefPos = formDefRepository.query(queryFilter);
-			formDefRepository.removeSkipInternal();
+			List<FormDefPo> formDefPos;
+			try {
+				formDefPos = formDefRepository.query(queryFilter);
+			} finally {
+				formDefRepository.removeSkipInternal();
+			}
 			String showType = RequestUtil.getString(request,"showType","view");
 			if("list".equals(showType)){
 				formDefRepository.setBuildInternal();
-				formDefRepository.buildInternal(formDefPos);
-				formDefRepository.removeBuildInternal();
+				try {
+					formDefRepository.buildInternal(formDefPos);
+				} finally {
+					formDefRepository.removeBuildInternal();
+				}
 			}
 			APIPageList<FormDefPo> pageList = this.getAPIPageList(formDefPos);
 			result.setData(pageList);
@@ -455,7 +471,7 @@ public class FormDefProvider extends GenericProvider implements IFormDefService,
 			}
 			FormBoPo formBo = formDefRepository.getFormBoByFormId(formDefPo.getId());
 			IFormbuilderStrategy formbuilderStrategy = FormbuilderStrategyFactory.get(formDefPo.getMode());
-			String data = FormbuilderStrategyFactory.getData(formbuilderStrategy, formBo.getBoCode(),formDefPo.getId());
+			String data = FormbuilderStrategyFactory.getData(formbuilderStrategy, BeanUtils.isEmpty(formBo) ? null : formBo.getBoCode(),formDefPo.getId());
 			result.setData(data);
 		} catch (Exception e) {
 			this.setExceptionResult(result, StateEnum.ERROR_FORM.getCode(),StateEnum.ERROR_FORM.getText(), e);
@@ -750,6 +766,10 @@ public class FormDefProvider extends GenericProvider implements IFormDefService,
 			com.lc.ibps.base.web.util.RequestUtil.downLoadFile(super.getRequest(), super.getResponse(), zipFilePath, zipFileName);
 		} catch (Exception e) {
 			this.setExceptionResult(result, StateEnum.ERROR_FORM.getCode(),StateEnum.ERROR_FORM.getText(), e);
+			try {
+				com.lc.ibps.base.web.util.RequestUtil.responseError(super.getResponse(), result);
+			} catch (IOException eio) {
+			}
 		}finally {
 			if(realFilePath!=null){
 				File dir=new File(realFilePath);
@@ -1153,7 +1173,7 @@ public class FormDefProvider extends GenericProvider implements IFormDefService,
 		DatasetPo datasetPo = null;
 		Boolean isExternal = false;
 		try {
-			dataTemplateRepository.isSkipInternal();
+			dataTemplateRepository.setSkipInternal();
 			DataTemplatePo dataTemplatePo = dataTemplateRepository.getByKey(templateKey);
 			if(BeanUtils.isEmpty(dataTemplatePo)) {
 				throw new BaseException(StateEnum.ERROR_DATA_TEMPLATE_DATA_NO_FOUND.getCode(),StateEnum.ERROR_DATA_TEMPLATE_DATA_NO_FOUND.getText());
@@ -1351,8 +1371,12 @@ public class FormDefProvider extends GenericProvider implements IFormDefService,
 			queryFilter.addParamsFilter("name", StringUtil.isEmpty(name) ? null : StringUtil.build("%",name,"%"));
 			queryFilter.addParamsFilter("formType", FormType.KIT.key());
 			formDefRepository.setSkipInternal();
-			List<FormDefPo> formDefPos = formDefRepository.query4FormKit(queryFilter);
-			formDefRepository.removeSkipInternal();
+			List<FormDefPo> formDefPos;
+			try {
+				formDefPos = formDefRepository.query4FormKit(queryFilter);
+			} finally {
+				formDefRepository.removeSkipInternal();
+			}
 			for(FormDefPo formDefPo:formDefPos){
 				Map<String, Object> boMsg = new HashMap<String, Object>();
 				if(FormMode.BO.key().equals(formDefPo.getMode())){
@@ -1420,12 +1444,19 @@ public class FormDefProvider extends GenericProvider implements IFormDefService,
 		try{
 			String rootRealPath = AppFileUtil.getRealPath(StringUtil.build("/",AppFileUtil.TEMP_PATH));
 			String fileName = vuesVo.getProject();
-			realFilePath=StringUtil.build(rootRealPath,File.separator,fileName);
+			String projectPath = StringUtil.build(rootRealPath,File.separator,fileName);
+			if(!isInFolder(rootRealPath, projectPath)) {
+				throw new BaseException(StateEnum.ERROR_FORM.getCode(), I18nUtil.getMessage("com.lc.ibps.form.provider.FormDefProvider.exportVues.path", projectPath));
+			}
+			realFilePath=projectPath;
 			List<VueVo> vues = vuesVo.getVues();
 			if(BeanUtils.isNotEmpty(vues)) {
 				for (VueVo vue : vues) {
 					String vueFileName = StringUtil.build(StringUtil.trimSuffix(realFilePath, File.separator),
 							File.separator, vue.getDir(), File.separator, vue.getFileName());
+					if(!isInFolder(realFilePath, vueFileName)) {
+						throw new BaseException(StateEnum.ERROR_FORM.getCode(), I18nUtil.getMessage("com.lc.ibps.form.provider.FormDefProvider.exportVues.path", vueFileName));
+					}
 					File file = new File(vueFileName);
 					FileUtil.writeFile(file.getCanonicalPath(), vue.getContent().trim());
 				}
@@ -1451,5 +1482,12 @@ public class FormDefProvider extends GenericProvider implements IFormDefService,
 			}
 		}
 		return result;
+	}
+
+	/** path 是否在目录 folder 之内（不是 folder 本身）。 */
+	private static boolean isInFolder(String folder, String path) throws IOException {
+		Path root = new File(folder).getCanonicalFile().toPath();
+		Path target = new File(path).getCanonicalFile().toPath();
+		return !target.equals(root) && target.startsWith(root);
 	}
 }

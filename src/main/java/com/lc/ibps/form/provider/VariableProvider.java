@@ -103,13 +103,16 @@ public class VariableProvider extends GenericProvider implements IVariableServic
 
 			this.variableRepository.setBuildInternal();
 			this.variableRepository.setSkipInternal();
-			if(ContextUtil.isSuper()){
-				list = this.variableRepository.query(queryFilter);
-			}else{
-				list = this.variableRepository.querySelf(queryFilter, ContextUtil.getCurrentUserId());
+			try {
+				if(ContextUtil.isSuper()){
+					list = this.variableRepository.query(queryFilter);
+				}else{
+					list = this.variableRepository.querySelf(queryFilter, ContextUtil.getCurrentUserId());
+				}
+			} finally {
+				this.variableRepository.removeSkipInternal();
+				this.variableRepository.removeBuildInternal();
 			}
-			this.variableRepository.removeSkipInternal();
-			this.variableRepository.removeBuildInternal();
             APIPageList<VariablePo> pageList = getAPIPageList(list);
             result.setData(pageList);
         } catch (Exception e) {
@@ -258,7 +261,7 @@ public class VariableProvider extends GenericProvider implements IVariableServic
 			// cPlatform 应用平台 第三段，其后再接sys
 			var = this.variableRepository.getByKey("cPlatform",userId);
 			if(BeanUtils.isNotEmpty(var) && BeanUtils.isNotEmpty(var.getValue())){
-				varMap.put("packageUrl",StringUtil.build(varMap.get("packageUrl"),".",var.getValue(),".",varMap.get("sys")));
+				varMap.put("packageUrl",StringUtil.build(varMap.get("packageUrl"),".",var.getValue(),varMap.containsKey("sys") ? StringUtil.build(".",varMap.get("sys")) : ""));
 			}
 			result.setData(varMap);
 		}catch (Exception e) {

@@ -150,6 +150,11 @@ class FormDefProviderTest extends ApiTestBase {
 		assertEquals(byId.get("key"), data(getJson("/form/def/getFormDataByFormDefId", "formDefId", id)).get("key"));
 		assertEquals("order", data(getJson("/form/def/getFormDataByFormKey", "formKey", "des1")).get("code"));
 		assertEquals("表单【nokey】不存在", getJson("/form/def/getFormDataByFormKey", "formKey", "nokey").get("cause"));
+		Map<String, Object> unbound = form("des1n", "form");
+		unbound.remove("code");
+		unbound.remove("boId");
+		saveVo(unbound);
+		assertEquals("des1n", data(getJson("/form/def/getFormDataByFormKey", "formKey", "des1n")).get("key"));
 		List<String> ids = new ArrayList<String>(List.of(id, "x"));
 		assertEquals(2, ((Map<?, ?>) postJson("/form/def/getFormDataByFormDefIds", ids).get("data")).size());
 		while (ids.size() <= 10) {
@@ -215,6 +220,8 @@ class FormDefProviderTest extends ApiTestBase {
 		assertEquals(43, postJson("/form/def/getScriptValue", script).get("data"));
 		Map<String, Object> broken = postJson("/form/def/getScriptValue", Map.of("script", "a +* b"));
 		assertEquals(StateEnum.ERROR_FORM_GROOVY_SCRIPT.getCode(), broken.get("state"));
+		Map<String, Object> host = postJson("/form/def/getScriptValue", Map.of("script", "System.getProperty('user.dir')"));
+		assertEquals(StateEnum.ERROR_FORM_GROOVY_SCRIPT.getCode(), host.get("state"));
 
 		long now = System.currentTimeMillis();
 		assertTrue(Math.abs(((Number) getJson("/form/def/getSystemTimestamp").get("data")).longValue() - now) < 60000);
@@ -310,5 +317,7 @@ class FormDefProviderTest extends ApiTestBase {
 		byte[] vueZip = mvc.perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post("/form/def/exportVues")
 				.contentType("application/json").content(json.writeValueAsString(vues))).andReturn().getResponse().getContentAsByteArray();
 		assertEquals(Map.of("proj-mov1/src/views/a.vue", "<template/>"), unzip(vueZip));
+		Map<String, Object> outside = Map.of("project", "../proj-out", "vues", List.of(Map.of("dir", "src", "fileName", "a.vue", "content", "<template/>")));
+		assertEquals(StateEnum.ERROR_FORM.getCode(), postJson("/form/def/exportVues", outside).get("state"));
 	}
 }

@@ -43,13 +43,17 @@ public class FormRightsTxService {
 
     public void copyPermissionByFlowKey(BpmFormPermissionVo bpmFormPermissionVo) {
         try {
-            // The for-update flag is set only for the lookup below and cleared right after it, so
-            // the later batch insert does not run under it.
+            // The for-update flag is set only for the lookup below and cleared right after it, also
+            // when the lookup throws, so the later batch insert does not run under it.
             this.formRightsRepository.setForUpdate();
 
             // 查找需要复制的对象
-            List<FormRightsPo> frList = formRightsRepository.findByFlowKey(bpmFormPermissionVo.getOldFlowKey());
-            this.formRightsRepository.removeForUpdate();
+            List<FormRightsPo> frList;
+            try {
+                frList = formRightsRepository.findByFlowKey(bpmFormPermissionVo.getOldFlowKey());
+            } finally {
+                this.formRightsRepository.removeForUpdate();
+            }
             // No rows under the old flow key means nothing to copy; returns without creating
             // anything.
             if (BeanUtils.isEmpty(frList)) {
