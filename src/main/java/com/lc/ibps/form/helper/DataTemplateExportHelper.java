@@ -188,7 +188,9 @@ public class DataTemplateExportHelper {
 						rightsMap.put(MapUtil.getString(rightsObject, "type"), MapUtil.getString(rightsObject, "rightsId"));
 					}
 				}
-				source.add(rightsMap);
+				if(StringUtil.isNotEmpty(name)){
+					source.add(rightsMap);
+				}
 			}
 			
 			IPartyEntityService entityService = AppUtil.getBean(IPartyEntityService.class);

@@ -1,6 +1,7 @@
 package com.lc.ibps.form.provider;
 
 import com.lc.ibps.api.base.constants.StateEnum;
+import com.lc.ibps.base.core.exception.NotRequiredI18nException;
 import com.lc.ibps.base.framework.validation.handler.HandlerValidationErrors;
 import com.lc.ibps.base.framework.validation.handler.HandlerValidationUtil;
 import com.lc.ibps.base.framework.validation.handler.IHandlerValidator;
@@ -46,10 +47,9 @@ public class DataFormatHandleProvider extends GenericProvider {
 			String key = "data.format.handle.provider";
 			uniqueHandlerValidator = HandlerValidationUtil.createUniqueHandlerValidator(key, "format", null,null);
 			HandlerValidationErrors errors = uniqueHandlerValidator.validate(key);
-			// If another run already holds the key, the method returns null and not an APIResult,
-			// so callers must cope with an empty response.
+			// If another run already holds the key, the call answers that as an error.
 			if (null !=errors && errors.hasError()) {
-				return null;
+				throw new NotRequiredI18nException(errors.getState(), errors.toString());
 			}
 			dataFormatService.formatCollapse();
 			logger.info("end===>");

@@ -182,15 +182,22 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 
             QueryFilter queryFilter = getQueryFilter(request);
             this.dataTemplateRepository.setSkipInternal();
-            List<DataTemplatePo> dataTemplatePos = this.dataTemplateRepository.query(queryFilter);
-            this.dataTemplateRepository.removeSkipInternal();
+            List<DataTemplatePo> dataTemplatePos;
+            try {
+                dataTemplatePos = this.dataTemplateRepository.query(queryFilter);
+            } finally {
+                this.dataTemplateRepository.removeSkipInternal();
+            }
             // 数据模板数据集
             tranDataset(dataTemplatePos);
             String showType = RequestUtil.getString(request, "showType", "view");
             if("list".equals(showType) ) {
             	this.dataTemplateRepository.setBuildInternal();
-                this.dataTemplateRepository.buildInternal(dataTemplatePos);
-                this.dataTemplateRepository.removeBuildInternal();
+                try {
+                    this.dataTemplateRepository.buildInternal(dataTemplatePos);
+                } finally {
+                    this.dataTemplateRepository.removeBuildInternal();
+                }
              }
             APIPageList<DataTemplatePo> pageList = this.getAPIPageList(dataTemplatePos);
             result.setData(pageList);
@@ -427,9 +434,13 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
             if (isSkipInternal) {
                 this.dataTemplateRepository.setSkipInternal();
             }
-            List<DataTemplatePo> dataTemplatePos = this.dataTemplateRepository.query(queryFilter);
-            if (isSkipInternal) {
-                this.dataTemplateRepository.removeSkipInternal();
+            List<DataTemplatePo> dataTemplatePos;
+            try {
+                dataTemplatePos = this.dataTemplateRepository.query(queryFilter);
+            } finally {
+                if (isSkipInternal) {
+                    this.dataTemplateRepository.removeSkipInternal();
+                }
             }
             boolean cascade = RequestUtil.getBoolean(request, "cascade", false);
             List<?> data = cascade ? this.dataTemplateRepository.findCascadeDatas(dataTemplatePos) : dataTemplatePos;
@@ -1270,6 +1281,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
                 }
             }
         } catch (Exception e) {
+            HandlerValidationUtil.processAfterInvoke(uniqueHandlerValidator);
             super.setExceptionResult(result, StateEnum.ERROR_FORM_DATATPL.getCode(), StateEnum.ERROR_FORM_DATATPL.getText(), e);
         }
         return result;
@@ -1350,11 +1362,12 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private AttachmentPo exportSync(APIRequest request, Map<String, Object> resultMap) throws Exception {
         ByteArrayOutputStream bos = null;
+        String realFilePath = null;
         try {
             Workbook workbook = DataTemplateExportHelper.exportExcel((ExportParams) resultMap.get("params"), (List) resultMap.get("entityList"), (Collection) resultMap.get("mapList"));
             String rootRealPath = AppFileUtil.getRealPath(StringUtil.build("/", AppFileUtil.TEMP_PATH));
             String fileName = StringUtil.build("dataTemplate_", resultMap.get("fileName"), (workbook instanceof HSSFWorkbook) ? ".xls" : ".xlsx");
-            String realFilePath = StringUtil.build(rootRealPath, File.separator, fileName);
+            realFilePath = StringUtil.build(rootRealPath, File.separator, fileName);
 
             bos = new ByteArrayOutputStream();
             workbook.write(bos);// 把xls文件写入输出流
@@ -1381,6 +1394,9 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
                 } catch (IOException e) {
                     // 关闭失败不影响结果
                 }
+            }
+            if (realFilePath != null) {
+                FileUtil.deleteDir(new File(realFilePath));
             }
         }
     }
@@ -1413,6 +1429,9 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
             com.lc.ibps.base.web.util.RequestUtil.downLoadFile(super.getRequest(), super.getResponse(), zipFilePath, zipFileName);
         } catch (Exception e) {
             logger.error("/data/template/exportTemolate", e);
+            APIResult<Void> result = new APIResult<Void>();
+            super.setExceptionResult(result, StateEnum.ERROR_FORM_DATATPL.getCode(), StateEnum.ERROR_FORM_DATATPL.getText(), e);
+            com.lc.ibps.base.web.util.RequestUtil.responseError(super.getResponse(), result);
         } finally {
             if (realFilePath != null) {// 删除生成的xml文件碎片
                 File dir = new File(realFilePath);
@@ -1523,7 +1542,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
         rootPId = displayField.getRootPid();
         rootLabel = displayField.getRootLabel();
 
-        if (BeanUtils.isNotEmpty(rootPId)) {
+        if (BeanUtils.isEmpty(rootPId)) {
             map.put("rootPId", rootPId);
             map.put("rootLabel", rootLabel);
             return map;
@@ -1582,7 +1601,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
                     List<?> listTo = this.dataTemplateRepository.queryForList(new ResponseDataTemplateVo(queryFilterTo, responseDataTo));
                     String title = JacksonDataTemplateBuilder.getDataTitle(responseDataTo);
                     List<Map> jsonToName = JacksonUtil.getDTOList(JacksonUtil.toJsonString(listTo));
-                    Map<String, Object> jsonName = (Map<String, Object>) jsonToName.get(0);
+                    Map<String, Object> jsonName = jsonToName.isEmpty() ? null : (Map<String, Object>) jsonToName.get(0);
                     name = MapUtil.getString(jsonName, title);
                     Map<String, Object> getJsonIterator = new HashMap<String, Object>();
 
@@ -1707,7 +1726,9 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
             }
             if (this.boInstanceService.isUpdateLogOpenning()) {
                 for (String id : dataTemplateDataRemoveRequestVo.getIds()) {
+                    DbContextHolder.setDataSource(boDefPo.getDsAlias(), null);
                     DataObjectModel dataObject = this.boInstanceService.getDataObject("table", id, boDefPo.getCode(), boDefPo.getVersion());
+                    DbContextHolder.clearDataSource();
                     String oldData = oldDataMap.get(id);
                     String newData = dataObject.getData();
                     // 同步数据日志
@@ -1776,14 +1797,15 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
             DbContextHolder.setDataSource(boDefPo.getDsAlias(), null);
             boInstanceService.saveBoData2Table(dataObject, list, pair0.getSecond());
             String resultId = BeanUtils.isNotEmpty(pair0.getFirst()) ? pair0.getFirst().getMainKey() : dataObject.getId();
+            String op = BeanUtils.isNotEmpty(pair0.getFirst()) ? pair0.getFirst().getOp() : dataObject.getOperationMode();
             // 记录数据操作日志
-            LogPo logPo = LogUtils.create().request(super.getRequest()).type("data").bizKey(resultId).moduleCode(boDefPo.getCode()).op("add".equalsIgnoreCase(pair0.getFirst().getOp()) ? "create" : "update").build();
+            LogPo logPo = LogUtils.create().request(super.getRequest()).type("data").bizKey(resultId).moduleCode(boDefPo.getCode()).op("add".equalsIgnoreCase(op) ? "create" : "update").build();
             LogUtils.saveLog(logPo);
             if (this.boInstanceService.isUpdateLogOpenning()) {
                 dataObject = this.boInstanceService.getDataObject(saveType, resultId, dataTemplateRequestVo.getBoCode(), boVersion);
                 newData = dataObject.getData();
                 // 同步数据日志
-                BoDataLogHelper.publishEvent(this.boInstanceService, boDefRepository.getByDefId(formBo.getBoId()), pair0.getFirst().getOp(), oldData, newData);
+                BoDataLogHelper.publishEvent(this.boInstanceService, boDefRepository.getByDefId(formBo.getBoId()), op, oldData, newData);
             }
             result.addVariable("id", resultId);
             result.setMessage(I18nUtil.getMessage("com.lc.ibps.form.provider.DataTemplateProvider.saveFormDataVo"));

@@ -1,7 +1,6 @@
 package com.lc.ibps.form.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import java.util.List;
 import java.util.Map;
@@ -11,6 +10,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.ApiTestBase;
+import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.framework.validation.handler.HandlerValidationUtil;
 import com.lc.ibps.base.framework.validation.handler.IHandlerValidator;
@@ -40,7 +40,14 @@ class DataFormatHandleProviderTest extends ApiTestBase {
 		collapse.setFieldOptions("{\"columns\":[{\"span\":24,\"name\":\"p1\",\"label\":\"面板1\",\"fields\":["
 				+ "{\"name\":\"a\",\"label\":\"A\",\"field_type\":\"text\"},"
 				+ "{\"name\":\"g\",\"field_type\":\"grid\",\"field_options\":{\"columns\":[{\"span\":12,\"fields\":[{\"name\":\"b\",\"field_type\":\"text\"}]}]}}]}]}");
+		collapse.setSn(5);
 		formFieldRepository.create(collapse);
+		FormFieldPo steps = new FormFieldPo();
+		steps.setFormId("form-fmt2");
+		steps.setFieldType("steps");
+		steps.setFieldOptions("{\"columns\":[{\"fields\":[{\"name\":\"c\",\"field_type\":\"text\"}]}]}");
+		steps.setSn(7);
+		formFieldRepository.create(steps);
 		RedisUtil.redisTemplateString.delete(String.join(":", AppUtil.getApplicationName(), "map", KEY, KEY + ".format"));
 
 		assertEquals(200, getJson("/data/format/handle/formatFormCollapseAndSteps").get("state"));
@@ -54,12 +61,14 @@ class DataFormatHandleProviderTest extends ApiTestBase {
 		FormFieldPo b = formFieldRepository.get((String) fieldIds(grid, 0).get(0));
 		assertEquals("b", b.getName());
 		assertEquals(grid.getId(), b.getParentId());
+		assertEquals(5, formFieldRepository.get(collapse.getId()).getSn());
+		assertEquals(7, formFieldRepository.get(steps.getId()).getSn());
 
 		RedisUtil.redisTemplateString.delete(String.join(":", AppUtil.getApplicationName(), "map", KEY, KEY + ".format"));
 		IHandlerValidator<UniqueHandlerValidation> running = HandlerValidationUtil.createUniqueHandlerValidator(KEY, "format", null, null);
 		running.validate(KEY);
 		try {
-			assertEquals("", mvc.perform(get("/data/format/handle/formatFormCollapseAndSteps")).andReturn().getResponse().getContentAsString());
+			assertEquals(StateEnum.WARN.getCode(), getJson("/data/format/handle/formatFormCollapseAndSteps").get("state"));
 		} finally {
 			HandlerValidationUtil.processAfterInvoke(running);
 		}

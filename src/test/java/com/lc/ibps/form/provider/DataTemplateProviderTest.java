@@ -170,6 +170,9 @@ class DataTemplateProviderTest extends ApiTestBase {
 		Map<String, Object> tree = postJson("/data/template/queryDataByKey", request("key", "dtCustTree"));
 		assertEquals("0", vars(tree).get("rootPId"));
 		assertEquals(3, ((List<?>) ((Map<?, ?>) data(tree)).get("dataResult")).size());
+		saveTemplate(LIST.replace("\"dtCust\"", "\"dtCustTreeScript\"").replace("\"list\"", "\"tree\"").replace("\"display_columns\":[{\"name\":\"NAME\"},{\"name\":\"AMOUNT\",\"rights\":[{\"type\":\"employee\",\"rightsId\":\"2\"}]}]",
+				"\"display_columns\":{\"id_key\":\"ID\",\"pid_key\":\"PARENT_ID\",\"name_key\":\"NAME\",\"root_pid\":\"1 - 1\",\"is_script\":true}"));
+		assertEquals("0", vars(postJson("/data/template/queryDataByKey", request("key", "dtCustTreeScript"))).get("rootPId"));
 
 		String responseData = json.writeValueAsString(((Map<?, ?>) data(postJson("/data/template/querySelectorDataByKey", request("key", "dtCustDialog", "type", "dialog")))).get("responseData"));
 		page = data(postJson("/data/template/queryDataTable", paged(request("response_data", responseData, "Q^NAME^LIKE", "o"), 1, 10)));
@@ -188,6 +191,10 @@ class DataTemplateProviderTest extends ApiTestBase {
 		Map<String, Object> byId = data(postJson("/data/template/queryDataById", request("key", "dtCust", "id", a + "," + b)));
 		assertEquals(2, ((List<?>) byId.get("data")).size());
 		assertEquals("客户", byId.get("title"));
+		saveTemplate(LIST.replace("\"dtCust\"", "\"dtCustRef\"").replace("\"display_columns\":[{\"name\":\"NAME\"}",
+				"\"display_columns\":[{\"name\":\"NAME\",\"field_options\":{\"dialog\":\"dtCustDialog\",\"store_mode\":\"id\"}}"));
+		Map<String, Object> unmatched = data(postJson("/data/template/queryDataById", request("key", "dtCustRef", "id", a)));
+		assertTrue(((Map<?, ?>) ((List<?>) unmatched.get("data")).get(0)).containsKey("#title#"));
 		assertTrue(((String) data(getJson("/data/template/customDialog", "dataTemplateKey", "dtCustDialog"))).contains("\"datasetKey\":\"dtCustDs\""));
 		List<Map<String, Object>> transfer = data(postJson("/data/template/transfer", Arrays.asList(Map.of("key", "dtCust", "id", b), Map.of("key", "dtCust", "id", b))));
 		assertEquals(1, transfer.size());
@@ -242,6 +249,9 @@ class DataTemplateProviderTest extends ApiTestBase {
 		} finally {
 			System.clearProperty("com.lc.ibps.data.template.export.check.enabled");
 		}
+		Map<String, Object> named = (Map<String, Object>) responseData.get("export_columns");
+		responseData.put("export_columns", Map.of("fields", List.of(Map.of("label", "备注"), ((List<?>) named.get("fields")).get(0), ((List<?>) named.get("fields")).get(1))));
+		assertEquals(1, export(json.writeValueAsString(responseData), "1").getSheetAt(0).getRow(0).getLastCellNum());
 		responseData.remove("export_columns");
 		assertEquals(StateEnum.ERROR_FORM_SET_EXPORT_FIELD.getCode(),
 				postJson("/data/template/exportDataNew", request("response_data", json.writeValueAsString(responseData))).get("state"));

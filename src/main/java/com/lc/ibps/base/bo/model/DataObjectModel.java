@@ -167,6 +167,10 @@ public class DataObjectModel {
 		this.pageVersion = pageVersion;
 	}
 
+	public String getOperationMode() {
+		return operationMode;
+	}
+
 	public void setOperationMode(String operationMode) {
 		this.operationMode = operationMode;
 	}

@@ -102,9 +102,11 @@ public class DataFormatService {
                 field.setFieldOptions(JacksonUtil.toJsonString(fieldOptionsJSON));
             }
 
-            // The sn is the container's position in the query result, starting at 1. For example,
-            // the third row gets sn 3.
-            field.setSn(i + 1);
+            // The container keeps its sn within its own form; only one without a stored sn is
+            // numbered by its 1-based position in the query result.
+            if (BeanUtils.isEmpty(field.getSn())) {
+                field.setSn(i + 1);
+            }
             // The container is added after its children, so it is the last entry in formFieldList.
             formFieldList.add(field);
 
@@ -156,9 +158,10 @@ public class DataFormatService {
                             FieldTypeNonInput.FIELDSET.key().equalsIgnoreCase(fieldType) || FieldTypeNonInput.CARD.key().equalsIgnoreCase(fieldType)) {
                         Map<String, Object> fieldOptions = (Map<String, Object>) MapUtil.get(field, "field_options");
                         List<Map<String, Object>> subColumns = (List<Map<String, Object>>) MapUtil.get(fieldOptions, "columns");
-                        // A nested container without columns is registered as a field, but its id
-                        // is not put into this column's list.
+                        // A nested container without columns is registered as a field and its id is
+                        // put into this column's list, with nothing nested to handle.
                         if (BeanUtils.isEmpty(subColumns)) {
+                            columnFieldList.add(fieldPo.getId());
                             continue;
                         }
                         List<Map<String, Object>> newColumns = handleGridAndTabs(formFieldList, subColumns, formId, fieldPo.getId());
@@ -171,6 +174,7 @@ public class DataFormatService {
                         Map<String, Object> fieldOptions = (Map<String, Object>) MapUtil.get(field, "field_options");
                         List<Map<String, Object>> subColumns = (List<Map<String, Object>>) MapUtil.get(fieldOptions, "columns");
                         if (BeanUtils.isEmpty(subColumns)) {
+                            columnFieldList.add(fieldPo.getId());
                             continue;
                         }
                         List<Map<String, Object>> newColumns = handleSubTable(formFieldList, subColumns, formId, fieldPo.getId());
