@@ -65,6 +65,11 @@ class DataFormatHandleProviderTest extends ApiTestBase {
 		assertEquals(7, formFieldRepository.get(steps.getId()).getSn());
 
 		RedisUtil.redisTemplateString.delete(String.join(":", AppUtil.getApplicationName(), "map", KEY, KEY + ".format"));
+		assertEquals(200, getJson("/data/format/handle/formatFormCollapseAndSteps").get("state"));
+		assertEquals(children, fieldIds(collapse, 0));
+		assertEquals(List.of(b.getId()), fieldIds(grid, 0));
+
+		RedisUtil.redisTemplateString.delete(String.join(":", AppUtil.getApplicationName(), "map", KEY, KEY + ".format"));
 		IHandlerValidator<UniqueHandlerValidation> running = HandlerValidationUtil.createUniqueHandlerValidator(KEY, "format", null, null);
 		running.validate(KEY);
 		try {

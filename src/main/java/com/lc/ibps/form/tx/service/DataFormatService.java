@@ -143,6 +143,9 @@ public class DataFormatService {
                         field = fields.get(j);
                     } catch (Exception e) {
                         logger.warn("handleGridAndTabs2========================>{},{}", fields.get(j), e);
+                        // An entry that is already a child id (a container formatted before) stays.
+                        columnFieldList.add(String.valueOf(((List<?>) fields).get(j)));
+                        continue;
                     }
                     // The child is added to formFieldList here, before its own nested content is
                     // handled. It stays in the list even when the continue below is taken.
@@ -564,7 +567,9 @@ public class DataFormatService {
                     if (StringUtil.isBlank(fieldId)) {
                         fieldId = otherDataSubMap.get(field);
                     }
-                    fields.set(j, fieldId);
+                    if (StringUtil.isNotBlank(fieldId)) {
+                        fields.set(j, fieldId);
+                    }
                 }
             }
             if (removeColumns) {
