@@ -683,7 +683,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
                 queryFilter.addFilterWithRealValue(unique, id, id, QueryOP.EQUAL);
                 map.put("result", true);
                 map.put("data", BeanUtils.isEmpty(list) ? "" : list);
-                map.put("title", JacksonDataTemplateBuilder.getDataTitle2(responseData));
+                map.put("title", JacksonDataTemplateBuilder.getDataTemplateLabel(responseData));
                 map.put("key", key);
                 map.put("id", id);
             }

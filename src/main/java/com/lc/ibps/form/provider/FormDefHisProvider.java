@@ -268,7 +268,7 @@ public class FormDefHisProvider extends GenericProvider implements IFormDefHisSe
             return BeanUtils.isNotEmpty(tempFormDefHisPo) ? tempFormDefHisPo.getName() : id;
         };
 
-        IHandlerValidator<UniqueHandlerValidation> validator = HandlerValidationUtil.createUniqueHandlerValidator2("form.def.his","save", null, executionForMessage);
+        IHandlerValidator<UniqueHandlerValidation> validator = HandlerValidationUtil.createUniqueHandlerValidator("form.def.his","save", null, executionForMessage);
 
         return validator;
     }

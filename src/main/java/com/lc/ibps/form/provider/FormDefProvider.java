@@ -702,7 +702,7 @@ public class FormDefProvider extends GenericProvider implements IFormDefService,
 			return BeanUtils.isNotEmpty(tempFormDefPo) ? tempFormDefPo.getName() : id ;
 		};
 
-		IHandlerValidator<UniqueHandlerValidation> validator = HandlerValidationUtil.createUniqueHandlerValidator2("form.def", "save", null, executionForMessage);
+		IHandlerValidator<UniqueHandlerValidation> validator = HandlerValidationUtil.createUniqueHandlerValidator("form.def", "save", null, executionForMessage);
 
 		return validator;
 	}

@@ -60,7 +60,7 @@ public class CaseRestoreUtil {
                         // Unique lock on a fixed key, so only one instance runs the restore at a
                         // time; if validation reports an error another holder has it and this run
                         // returns.
-                        uniqueHandlerValidator= HandlerValidationUtil.createUniqueHandlerValidator2(key,"restore",null,null);
+                        uniqueHandlerValidator= HandlerValidationUtil.createUniqueHandlerValidator(key,"restore",null,null);
                         HandlerValidationErrors errors= uniqueHandlerValidator.validate(key);
                         if (null!=errors&&errors.hasError()) return null;
                         LogUtil.debug(LOGGER,"Restoring case ...");

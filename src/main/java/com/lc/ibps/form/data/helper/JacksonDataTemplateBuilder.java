@@ -187,7 +187,7 @@ public final class JacksonDataTemplateBuilder {
 	}
 
 	/** 数据的标题：模版名称。 */
-	public static String getDataTitle2(Map<String, Object> responseData) {
+	public static String getDataTemplateLabel(Map<String, Object> responseData) {
 		return MapUtil.getString(responseData, "label");
 	}
 

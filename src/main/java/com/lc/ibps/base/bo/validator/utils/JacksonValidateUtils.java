@@ -36,7 +36,7 @@ public final class JacksonValidateUtils {
 			if (BeanUtils.isEmpty(value) || !MapUtil.getBoolean(MapUtil.get(field, "field_options", Map.class, null), "unique")) {
 				continue;
 			}
-			IHandlerValidator<UniqueHandlerValidation> validator = HandlerValidationUtil.createUniqueHandlerValidator2("bo.unique." + name, "save", null, null);
+			IHandlerValidator<UniqueHandlerValidation> validator = HandlerValidationUtil.createUniqueHandlerValidator("bo.unique." + name, "save", null, null);
 			VALIDATORS.get().add(validator);
 			HandlerValidationErrors errors = validator.validate(value.toString());
 			if (errors.hasError()) {

@@ -16,15 +16,9 @@ public final class HandlerValidationUtil {
 	 * 防重复提交的校验器：key 区分业务，action 区分操作，expireSeconds 为占用的最长秒数（null 取默认），
 	 * executionForMessage 把被占用的值转为提示中的名称（null 时用值本身）。
 	 */
-	public static IHandlerValidator<UniqueHandlerValidation> createUniqueHandlerValidator2(String key, String action, Long expireSeconds,
-			Function<String, String> executionForMessage) {
-		return new UniqueHandlerValidation(key, action, expireSeconds, executionForMessage);
-	}
-
-	/** 同 createUniqueHandlerValidator2。 */
 	public static IHandlerValidator<UniqueHandlerValidation> createUniqueHandlerValidator(String key, String action, Long expireSeconds,
 			Function<String, String> executionForMessage) {
-		return createUniqueHandlerValidator2(key, action, expireSeconds, executionForMessage);
+		return new UniqueHandlerValidation(key, action, expireSeconds, executionForMessage);
 	}
 
 	/** validator 可为 null。 */
