@@ -1570,7 +1570,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
         } else if (displayColumns instanceof List) {
             jobDisplayColumns = (List) displayColumns;
         } else if (displayColumns instanceof String && JacksonUtil.isJsonObject(displayColumns.toString())) {
-            jobDisplayColumns.add((Map) JacksonUtil.toMap(displayColumns.toString()));
+            jobDisplayColumns.add(JacksonUtil.toMap(displayColumns.toString()));
         } else if (displayColumns instanceof String && JacksonUtil.isJson(displayColumns.toString())) {
             jobDisplayColumns = JacksonUtil.getDTOList(displayColumns.toString(), Map.class);
         }
@@ -1587,7 +1587,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
                 List<Map<String, Object>> jsonTo = (List<Map<String, Object>>) list;
                 List<Map<String, Object>> jsonArray = new ArrayList<Map<String, Object>>();
                 for (int j = 0; j < jsonTo.size(); j++) {
-                    Map<String, Object> getJsonObj = (Map<String, Object>) jsonTo.get(j);
+                    Map<String, Object> getJsonObj = jsonTo.get(j);
                     titleData = JacksonDataTemplateBuilder.getDataTitle(responseData);
                     titleId = MapUtil.getString(getJsonObj, titleData);
                     QueryFilter queryFilterTo = getQueryFilter(request);

@@ -189,7 +189,7 @@ public class FormDefHisProvider extends GenericProvider implements IFormDefHisSe
             if (logger.isDebugEnabled()) {
                 logger.debug("com.lc.ibps.form.provider.FormDefProvider.get()--->formDefId={}", formDefId);
             }
-            FormDefHisPo po = (FormDefHisPo) formDefHisRepository.get(formDefId);
+            FormDefHisPo po = formDefHisRepository.get(formDefId);
             result.setData(po);
         } catch (Exception e) {
             setExceptionResult(result, StateEnum.ERROR_FORM.getCode(), StateEnum.ERROR_FORM.getText(), e);

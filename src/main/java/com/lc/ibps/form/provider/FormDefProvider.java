@@ -1044,9 +1044,6 @@ public class FormDefProvider extends GenericProvider implements IFormDefService,
 			}
 		}
 
-		Map<String, String> rightsMap = new HashMap<String, String>();
-		rightsMap.put("dataTemplateKey", BeanUtils.isNotEmpty(templateKey) ? templateKey : null);
-
 		map.put("boData", BeanUtils.isNotEmpty(dataObject) ? dataObject.getData() : null);
 		map.put("version", BeanUtils.isNotEmpty(dataObject) ? dataObject.getVersion() : 0);
 

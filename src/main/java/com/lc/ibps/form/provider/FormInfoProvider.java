@@ -62,7 +62,7 @@ public class FormInfoProvider extends GenericProvider implements IFormInfoServic
 		try {
 			// The flag defaults to false when the property is not set, so asynchronous export of
 			// data templates has to be enabled explicitly.
-			boolean async = (boolean) AppUtil.getProperty("com.lc.ibps.async.data.template.enabled", Boolean.class, false);
+			boolean async = AppUtil.getProperty("com.lc.ibps.async.data.template.enabled", Boolean.class, false);
 			result.setData(async);
 		} catch (Exception e) {
 			setExceptionResult(result, StateEnum.ERROR_FORM.getCode(), StateEnum.ERROR_FORM.getText(), e);

@@ -263,7 +263,7 @@ public class FormPrintTemplateProvider extends GenericProvider implements IFormP
 			// Flow history and opinions are merged over the form data, so on a key clash the
 			// history value wins.
 			if(StringUtil.isNotBlank(taskId) || StringUtil.isNotBlank(vo.getInstanceId())) {
-				IBpmInstService service = (IBpmInstService)AppUtil.getBean(IBpmInstService.class);
+				IBpmInstService service = AppUtil.getBean(IBpmInstService.class);
 				FlowHistoryVo flowHistoryVo = new FlowHistoryVo();
 				flowHistoryVo.setTaskId(taskId);
 				flowHistoryVo.setInstId(vo.getInstanceId());
@@ -640,16 +640,16 @@ public class FormPrintTemplateProvider extends GenericProvider implements IFormP
 			printTemIds[i] = StringUtil.build("%",ids.get(i),"%");
 		}
 		//查找数据模板是否使用
-		DataTemplateRepository dataTemplateRepository = (DataTemplateRepository) AppUtil.getBean(DataTemplateRepository.class);
+		DataTemplateRepository dataTemplateRepository = AppUtil.getBean(DataTemplateRepository.class);
 		// A hit in data templates short-circuits, so the process definition service is only asked
 		// when no data template references any version.
-		Boolean flag = dataTemplateRepository.checkPrintTempalteUsed((String[]) printTemIds);
+		Boolean flag = dataTemplateRepository.checkPrintTempalteUsed(printTemIds);
 		if (flag){
 			return true;
 		}
 		//查找流程设计器中是否使用
-		IBpmDefinitionService bpmDefinitionService = (IBpmDefinitionService)AppUtil.getBean(IBpmDefinitionService.class);
-		APIResult<Boolean> result=bpmDefinitionService.checkPrintTempalteUsed((String[])printTemIds);
+		IBpmDefinitionService bpmDefinitionService = AppUtil.getBean(IBpmDefinitionService.class);
+		APIResult<Boolean> result=bpmDefinitionService.checkPrintTempalteUsed(printTemIds);
 		// Both conditions are needed: a failed call or a null data value must not count as "used",
 		// and unboxing a null Boolean would throw.
 		if (result.isSuccess() && result.getData()){

@@ -216,7 +216,6 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 					logger.debug("com.lc.ibps.form.provider.TableConfigProvider.findTable()--->" + "tableName={} ,tableSource={}, boId={}, dsAlias={}", new Object[] { tableName, tableSource, boId, dsAlias });
 				}
 
-				ITableMeta meta = tableMeta;
 				BaseTableMeta tableMetaByDsAlias = null;
 
 				// Without a business object id the caller must name a data source alias; with one,
@@ -264,7 +263,7 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 				// Tenant data-source flag set just above must be in place before this lookup; the
 				// finally block clears it and the routed data source whether or not the lookup
 				// succeeds.
-				tableMap = ((ITableMeta) tableMetaByDsAlias).getTablesByName(tableName);
+				tableMap = tableMetaByDsAlias.getTablesByName(tableName);
 			} catch (Exception e) {
 				logger.error(I18nUtil.getMessage("com.lc.ibps.form.provider.TableConfigProvider.findTable.error", new Object[] { dsAlias }));
 			} finally {
@@ -398,7 +397,6 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 					logger.debug("com.lc.ibps.form.provider.TableConfigProvider.findTable()--->" + "tableName={} ,tableSource={}, boId={}, dsAlias={}", new Object[] { tableName, tableSource, boId, dsAlias });
 				}
 
-				ITableMeta meta = tableMeta;
 				BaseTableMeta tableMetaByDsAlias = null;
 
 				if (StringUtil.isBlank(boId)) {
@@ -436,7 +434,7 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 					}
 				}
 
-				tableMap = ((ITableMeta) tableMetaByDsAlias).getTablesByName(tableName);
+				tableMap = tableMetaByDsAlias.getTablesByName(tableName);
 			} catch (Exception e) {
 				logger.error(I18nUtil.getMessage("com.lc.ibps.form.provider.TableConfigProvider.findTable.error", new Object[] { dsAlias }));
 			} finally {
@@ -530,7 +528,6 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 		APIResult<List<Map<String, String>>> result = new APIResult<List<Map<String, String>>>();
 
 		try {
-			ITableMeta meta = tableMeta;
 			BaseTableMeta tableMetaByDsAlias = null;
 			List<BoAttrColumnPo> acList = null;
 			List<Map<String, String>> rs = null;
@@ -573,7 +570,7 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 				}
 			}
 
-			List<Column> fieldList = ((ITableMeta) tableMetaByDsAlias).getColumnsByTableName(tableName);
+			List<Column> fieldList = tableMetaByDsAlias.getColumnsByTableName(tableName);
 			rs = TableDataBuilder.buildColumn(fieldList, acList, columnName);
 			result.setData(rs);
 		} catch (Exception e) {
@@ -595,7 +592,6 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 			}
 
 			List<BoAttrColumnPo> acList = null;
-			ITableMeta meta = tableMeta;
 			BaseTableMeta tableMetaByDsAlias = null;
 
 			if (StringUtil.isBlank(boId)) {
@@ -635,7 +631,7 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 				}
 			}
 
-			List<Column> fieldList = ((ITableMeta) tableMetaByDsAlias).getColumnsByTableName(tableName);
+			List<Column> fieldList = tableMetaByDsAlias.getColumnsByTableName(tableName);
 			List<Map<String, String>> rs = TableDataBuilder.buildColumn(fieldList, acList, columnName);
 			result.setData(rs);
 		} catch (Exception e) {
@@ -724,7 +720,7 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 			// data-source flag.
 			DbContextHolder.clearDataSource();
 		}
-		List<Column> fieldList = ((ITableMeta) meta).getColumnsByTableName(tableConfigPo.getTableName());
+		List<Column> fieldList = meta.getColumnsByTableName(tableConfigPo.getTableName());
 
 		Map<String, Column> fieldMap = new HashMap<String, Column>();
 
@@ -757,7 +753,7 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 			}
 
 			if (StringUtil.isNotBlank(dsAlias)) {
-				meta = (ITableMeta) TableMetaUtil.getTableMetaByDsAlias(dsAlias);
+				meta = TableMetaUtil.getTableMetaByDsAlias(dsAlias);
 				if (BeanUtils.isEmpty(meta)) {
 					throw new Exception();
 				}

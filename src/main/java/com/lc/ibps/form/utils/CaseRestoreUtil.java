@@ -48,7 +48,7 @@ public class CaseRestoreUtil {
     public static void autoRestore(Environment env){
 
         // Defaults to on when the property is missing, so the restore runs unless switched off.
-        boolean isOpen=(Boolean) EnvUtil.getProperty(env, "auto.restore.case.open", Boolean.class, true);
+        boolean isOpen=EnvUtil.getProperty(env, "auto.restore.case.open", Boolean.class, true);
         //可通过配置中心来关闭
         if (isOpen){
             Function<Void,Void> execution=new Function<Void, Void>() {

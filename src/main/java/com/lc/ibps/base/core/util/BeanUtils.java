@@ -52,7 +52,7 @@ public final class BeanUtils {
 			type = JacksonUtil.mapper().getTypeFactory().constructCollectionType((Class<? extends Collection>) o.getClass(),
 					((Collection<?>) o).iterator().next().getClass());
 		}
-		return (T) JacksonUtil.mapper().convertValue(o, type);
+		return JacksonUtil.mapper().convertValue(o, type);
 	}
 
 	/** 把 orig 中不为 null 的属性复制到 dest。 */

@@ -1,7 +1,5 @@
 package com.lc.ibps.form.form.domain;
 
-import java.util.List;
-
 import javax.annotation.Resource;
 
 import org.springframework.context.annotation.Lazy;
