@@ -24,7 +24,7 @@ public class DataSourceHelper {
 		List<DataSourceVo> result = new ArrayList<DataSourceVo>();
 		List<DataSourceVo> dataSourceList = dataSource.getAllDataSourceVo();
 		// A current tenant id of "-999" gets the full list, the same as when multi-tenancy is off.
-		if(TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId())){
+		if(TenantUtil.isTenantEnabled() && !TenantContext.PLATFORM_TENANT_ID.equals(TenantContext.getCurrentTenantId())){
 			// 租户下的数据源使用授权
 			for(DataSourceVo vo : dataSourceList){
 				// The tenant's own data source is always kept, whatever its auth and active flags.
@@ -51,7 +51,7 @@ public class DataSourceHelper {
 		List<DataSourceVo> dataSourceList = dataSource.getAllDataSourceVo();
 		// Same filter as findAllDataSource, plus a check against the tenant's granted data
 		// sources.
-		if(TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId())){
+		if(TenantUtil.isTenantEnabled() && !TenantContext.PLATFORM_TENANT_ID.equals(TenantContext.getCurrentTenantId())){
 			// 租户下的数据源使用授权
 			APIResult<List<SaasTenantDatasourcePo>> apiResult = TenantDatasourceUtil.requestTenantDatasources();
 			// The grant list is fetched once, before the loop, and reused for every alias.

@@ -286,7 +286,7 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 			}
 
 			// 租户数据源开关，只有开启租户，租户Id 不为-999 才会起作用
-			boolean isTenant = TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId());
+			boolean isTenant = TenantUtil.isTenantEnabled() && !TenantContext.PLATFORM_TENANT_ID.equals(TenantContext.getCurrentTenantId());
 			if (isTenant) {
 				boolean isAuth = TenantDatasourceUtil.isAuth(dsAlias);
 				boolean isJdbctemplate = AppUtil.getProperty("db.tenant.datasource.jdbctemplate", Boolean.class, false);
@@ -562,7 +562,7 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 				BaseTableMeta meta = null;
 				try {
 					// 租户数据源开关，只有开启租户，租户Id 不为-999 才会起作用
-					boolean isTenant = TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId());
+					boolean isTenant = TenantUtil.isTenantEnabled() && !TenantContext.PLATFORM_TENANT_ID.equals(TenantContext.getCurrentTenantId());
 					if (isTenant) {
 						boolean isAuth = TenantDatasourceUtil.isAuth(dsAlias);
 						boolean isJdbctemplate = AppUtil.getProperty("db.tenant.datasource.jdbctemplate", Boolean.class, false);
@@ -586,7 +586,7 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 				IViewOperator dbView = null;
 				try {
 					// 租户数据源开关，只有开启租户，租户Id 不为-999 才会起作用
-					boolean isTenant = TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId());
+					boolean isTenant = TenantUtil.isTenantEnabled() && !TenantContext.PLATFORM_TENANT_ID.equals(TenantContext.getCurrentTenantId());
 					if (isTenant) {
 						boolean isAuth = TenantDatasourceUtil.isAuth(dsAlias);
 						boolean isJdbctemplate = AppUtil.getProperty("db.tenant.datasource.jdbctemplate", Boolean.class, false);
@@ -621,7 +621,7 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 				BaseTableMeta meta = null;
 				try {
 					// 租户数据源开关，只有开启租户，租户Id 不为-999 才会起作用
-					boolean isTenant = TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId());
+					boolean isTenant = TenantUtil.isTenantEnabled() && !TenantContext.PLATFORM_TENANT_ID.equals(TenantContext.getCurrentTenantId());
 					if (isTenant) {
 						boolean isAuth = TenantDatasourceUtil.isAuth(dsAlias);
 						boolean isJdbctemplate = AppUtil.getProperty("db.tenant.datasource.jdbctemplate", Boolean.class, false);

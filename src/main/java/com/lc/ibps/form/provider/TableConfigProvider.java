@@ -249,7 +249,7 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 
 				// Multi-tenant routing applies only when tenancy is enabled and the current tenant
 				// id is not "-999"; that id skips the tenant data-source switch.
-				boolean isTenant = TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId());
+				boolean isTenant = TenantUtil.isTenantEnabled() && !TenantContext.PLATFORM_TENANT_ID.equals(TenantContext.getCurrentTenantId());
 				if (isTenant) {
 					boolean isAuth = TenantDatasourceUtil.isAuth(dsAlias);
 					Boolean isJdbctemplate = AppUtil.getProperty("db.tenant.datasource.jdbctemplate", Boolean.class, false);
@@ -425,7 +425,7 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 
 				// Same tenant routing rules as in findTable; the finally block below resets both
 				// thread-bound settings.
-				boolean isTenant = TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId());
+				boolean isTenant = TenantUtil.isTenantEnabled() && !TenantContext.PLATFORM_TENANT_ID.equals(TenantContext.getCurrentTenantId());
 				if (isTenant) {
 					boolean isAuth = TenantDatasourceUtil.isAuth(dsAlias);
 					Boolean isJdbctemplate = AppUtil.getProperty("db.tenant.datasource.jdbctemplate", Boolean.class, false);
@@ -561,7 +561,7 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 
 			// Tenant routing must be set before reading columns. The outer finally clears it even
 			// when an exception is turned into an error result.
-			boolean isTenant = TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId());
+			boolean isTenant = TenantUtil.isTenantEnabled() && !TenantContext.PLATFORM_TENANT_ID.equals(TenantContext.getCurrentTenantId());
 			if (isTenant) {
 				boolean isAuth = TenantDatasourceUtil.isAuth(dsAlias);
 				Boolean isJdbctemplate = AppUtil.getProperty("db.tenant.datasource.jdbctemplate", Boolean.class, false);
@@ -622,7 +622,7 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 				}
 			}
 
-			boolean isTenant = TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId());
+			boolean isTenant = TenantUtil.isTenantEnabled() && !TenantContext.PLATFORM_TENANT_ID.equals(TenantContext.getCurrentTenantId());
 			if (isTenant) {
 				boolean isAuth = TenantDatasourceUtil.isAuth(dsAlias);
 				Boolean isJdbctemplate = AppUtil.getProperty("db.tenant.datasource.jdbctemplate", Boolean.class, false);
@@ -759,7 +759,7 @@ public class TableConfigProvider extends GenericProvider implements ITableConfig
 				}
 			}
 
-			boolean isTenant = TenantUtil.isTenantEnabled() && !"-999".equals(TenantContext.getCurrentTenantId());
+			boolean isTenant = TenantUtil.isTenantEnabled() && !TenantContext.PLATFORM_TENANT_ID.equals(TenantContext.getCurrentTenantId());
 			if (isTenant) {
 				boolean isAuth = TenantDatasourceUtil.isAuth(dsAlias);
 				Boolean isJdbctemplate = AppUtil.getProperty("db.tenant.datasource.jdbctemplate", Boolean.class, false);

@@ -22,6 +22,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.lc.ibps.ApiTestBase;
+import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.socket.utils.SocketMessageUtil;
 
 class SchemeProviderTest extends ApiTestBase {
@@ -104,7 +105,7 @@ class SchemeProviderTest extends ApiTestBase {
 		assertEquals(PO_PATH, ((List<Map<String, Object>>) got.get("templateList")).get(0).get("path"));
 		got.put("typeId", "no-such-type");
 		postJson(URL + "save", got);
-		assertEquals(500101, getJson(URL + "get", "id", id).get("state"));
+		assertEquals(StateEnum.ERROR_SERVICE_REQUEST_SERVICE_TYPE.getCode(), getJson(URL + "get", "id", id).get("state"));
 		assertNull(data(getJson(URL + "get", "id", "no-such-id")));
 
 		assertEquals(200, call(post(URL + "copy").param("id", id).header("X-User-Id", "u-copy")).get("state"));
@@ -112,7 +113,7 @@ class SchemeProviderTest extends ApiTestBase {
 		assertEquals(2, copies.size());
 		String copyId = (String) copies.stream().filter(m -> !id.equals(m.get("id"))).findFirst().get().get("id");
 		assertEquals("u-copy", copies.stream().filter(m -> copyId.equals(m.get("id"))).findFirst().get().get("creator"));
-		assertEquals(700100, postParams(URL + "copy", "id", "no-such-id").get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_SCHEME.getCode(), postParams(URL + "copy", "id", "no-such-id").get("state"));
 
 		assertEquals(200, postParams(URL + "remove", "ids", id + "," + copyId).get("state"));
 		assertTrue(query("scCrud").isEmpty());
@@ -142,14 +143,14 @@ class SchemeProviderTest extends ApiTestBase {
 		String other = save(scheme("scGen2", "T_SC_ORDER", poTemplateId, "other/${classVar}.txt"));
 		assertEquals(Map.of(PO_FILE, files.get(PO_FILE)), data(asUser(get(URL + "gen").param("id", id))));
 		assertEquals(2, ((Map<?, ?>) data(asUser(get(URL + "gen").param("id", id + "," + other)))).size());
-		assertEquals(700100, asUser(get(URL + "gen").param("id", id + ",no-such-id")).get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_SCHEME.getCode(), asUser(get(URL + "gen").param("id", id + ",no-such-id")).get("state"));
 
-		assertEquals(700200, postJson(URL + "saveGen", scheme("scGenNoTable", "T_SC_NONE", poTemplateId, PO_PATH)).get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_TABLE_CONFIG.getCode(), postJson(URL + "saveGen", scheme("scGenNoTable", "T_SC_NONE", poTemplateId, PO_PATH)).get("state"));
 		Map<String, Object> bad = postJson(URL + "saveGen", scheme("scGenBad", "T_SC_ORDER", badTemplateId, "bad.txt"));
-		assertEquals(700100, bad.get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_SCHEME.getCode(), bad.get("state"));
 		assertEquals("模板【scBad】渲染失败：The following has evaluated to null or missing:\n==> nope  [in template \"scBad\" at line 1, column 3]", bad.get("cause"));
-		assertEquals(700100, postJson(URL + "saveGen", scheme("scGenOut", "T_SC_ORDER", poTemplateId, "../${className}.java")).get("state"));
-		assertEquals(700100, postJson(URL + "saveGen", scheme("scGenSelf", "T_SC_ORDER", poTemplateId, "x/.."), "X-User-Id", USER).get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_SCHEME.getCode(), postJson(URL + "saveGen", scheme("scGenOut", "T_SC_ORDER", poTemplateId, "../${className}.java")).get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_SCHEME.getCode(), postJson(URL + "saveGen", scheme("scGenSelf", "T_SC_ORDER", poTemplateId, "x/.."), "X-User-Id", USER).get("state"));
 	}
 
 	@Test
@@ -196,7 +197,7 @@ class SchemeProviderTest extends ApiTestBase {
 		assertTrue(Files.exists(Paths.get("target/codegen/workspace/ws/Order.txt")));
 		assertEquals(200, asUser(post(URL + "deploy").param("id", id)).get("state"));
 		assertTrue(new String(Files.readAllBytes(deployed), StandardCharsets.UTF_8).contains("class OrderPo"));
-		assertEquals(700100, postParams(URL + "deploy", "id", "no-such-id").get("state"));
-		assertEquals(700200, postJson(URL + "saveGenWorkspace", scheme("scWsNoTable", "T_SC_NONE", poTemplateId, PO_PATH)).get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_SCHEME.getCode(), postParams(URL + "deploy", "id", "no-such-id").get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_TABLE_CONFIG.getCode(), postJson(URL + "saveGenWorkspace", scheme("scWsNoTable", "T_SC_NONE", poTemplateId, PO_PATH)).get("state"));
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.lc.ibps.ApiTestBase;
+import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.datasource.dynamic.DataSourceUtil;
 
 class TableConfigProviderTest extends ApiTestBase {
@@ -90,8 +91,8 @@ class TableConfigProviderTest extends ApiTestBase {
 		fields.add(Map.of("name", "GONE_", "fieldName", "gone"));
 		po.put("fieldList", fields);
 		assertEquals(200, postJson(URL + "save", po).get("state"));
-		assertEquals(600601, postJson(URL + "save", po).get("state"));
-		assertEquals(700200, postJson(URL + "save", config("T_TC_X", null, "no-such-alias")).get("state"));
+		assertEquals(StateEnum.ERROR_FORM_TABLE_CONFIGURATION_EXIST.getCode(), postJson(URL + "save", po).get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_TABLE_CONFIG.getCode(), postJson(URL + "save", config("T_TC_X", null, "no-such-alias")).get("state"));
 
 		String id = (String) queryOne("T_TC_ORDER").get("id");
 		Map<String, Object> got = getJson(URL + "get", "id", id);
@@ -116,7 +117,7 @@ class TableConfigProviderTest extends ApiTestBase {
 
 		Map<String, Object> byName = data(getJson(URL + "loadCascadeByTableName", "tableName", "T_TC_ORDER"));
 		assertEquals(3, ((List<?>) byName.get("fieldList")).size());
-		assertEquals(700200, getJson(URL + "loadCascadeByTableName", "tableName", "T_TC_NONE", "throwException", "true").get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_TABLE_CONFIG.getCode(), getJson(URL + "loadCascadeByTableName", "tableName", "T_TC_NONE", "throwException", "true").get("state"));
 		Map<String, Object> none = getJson(URL + "loadCascadeByTableName", "tableName", "T_TC_NONE", "throwException", "false");
 		assertEquals(200, none.get("state"));
 		assertNull(none.get("data"));
@@ -137,7 +138,7 @@ class TableConfigProviderTest extends ApiTestBase {
 		assertEquals("tcMain名", queryOne("T_TC_BO_MAIN").get("boName"));
 		assertEquals(Map.of("result", "false", "msg", "表配置绑定的业务对象不是主业务对象"), design("T_TC_BO_SUB"));
 		assertEquals(Map.of("result", "false", "msg", "表配置绑定的业务对象不存在"), design("T_TC_D2"));
-		assertEquals(700200, getJson(URL + "design", "id", "no-such-id").get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_TABLE_CONFIG.getCode(), getJson(URL + "design", "id", "no-such-id").get("state"));
 	}
 
 	private Map<String, Object> design(String tableName) throws Exception {
@@ -174,7 +175,7 @@ class TableConfigProviderTest extends ApiTestBase {
 		List<Map<String, Object>> fields = data(getJson(URL + "fieldList", "tableName", "t_tc_item", "boId", "tc-demo"));
 		assertEquals("itemName", fields.get(1).get("fieldName"));
 		assertEquals(3, ((List<?>) data(getJson(URL + "fieldList", "tableName", "t_tc_order"))).size());
-		assertEquals(700200, getJson(URL + "columnList", "tableName", "T_TC_ORDER").get("state"));
-		assertEquals(700200, getJson(URL + "pcolumnList", "tableName", "T_TC_ORDER", "dsAlias", "no-such-alias").get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_TABLE_CONFIG.getCode(), getJson(URL + "columnList", "tableName", "T_TC_ORDER").get("state"));
+		assertEquals(StateEnum.ERROR_CODEGEN_TABLE_CONFIG.getCode(), getJson(URL + "pcolumnList", "tableName", "T_TC_ORDER", "dsAlias", "no-such-alias").get("state"));
 	}
 }

@@ -13,7 +13,7 @@ import com.lc.ibps.base.db.tenant.utils.TenantUtil;
  */
 public final class TenantContext {
 
-	private static final String PLATFORM_TENANT_ID = "-999";
+	public static final String PLATFORM_TENANT_ID = "-999";
 
 	private static final ThreadLocal<Boolean> TENANT_DATASOURCE = new ThreadLocal<Boolean>();
 

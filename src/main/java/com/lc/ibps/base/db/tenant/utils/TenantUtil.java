@@ -31,7 +31,7 @@ public final class TenantUtil {
 
 		/** 租户实际使用的数据源别名：启用多租户且不是平台租户时为租户自己的数据源（providerId 为 datasource），否则为 null。 */
 		public static String getRealDsAlias(String tenantId, String providerId) {
-			if (!isTenantEnabled() || "-999".equals(tenantId) || !"datasource".equals(providerId)) {
+			if (!isTenantEnabled() || TenantContext.PLATFORM_TENANT_ID.equals(tenantId) || !"datasource".equals(providerId)) {
 				return null;
 			}
 			return TenantContext.getTenantDsAlias();
