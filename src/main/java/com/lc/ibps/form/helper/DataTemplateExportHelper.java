@@ -126,9 +126,8 @@ public class DataTemplateExportHelper {
 					datasetTreeVo.setName(StringUtil.build(datasetTreeVo.getObjName(),".",datasetTreeVo.getName()));
 				}
 
-				List<Map<String,Object>> fields2 = BeanUtils.copy(fields);
-				for(Object object : fields2){
-					Map<String,Object> field = (Map<String, Object>) object;
+				List<Map<String,Object>> fieldsCopy = BeanUtils.copy(fields);
+				for(Map<String,Object> field : fieldsCopy){
 					String name = (String) field.get("name");
 					if(!name.contains(".")){//未带对象名前缀时补上
 						field.put("name", StringUtil.build(field.get("objName"),".",name));
@@ -137,7 +136,7 @@ public class DataTemplateExportHelper {
 
 				if(isPageData){
 					displayColumns = BeanUtils.isEmpty(displayColumns) ? fields : displayColumns;
-					listMap = handDataMap(listMap,datasetListCopy,fields2,displayColumns);
+					listMap = handDataMap(listMap,datasetListCopy,fieldsCopy,displayColumns);
 				}
 				
 			}else if(DatasetType.THIRD_PARTY.key().equals(datasetPo.getType())){

@@ -986,8 +986,8 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
                 DataTemplatePo po = this.dataTemplateRepository.getByKey(templateKey);
                 // 获取当前用户Id
                 String currentUserId = ContextUtil.getCurrentUserId();
-                String d = JacksonUtil.toJsonString(JacksonDataTemplateBuilder.buildData(po, currentUserId, true, true));
-                data.put(key, d);
+                String templateData = JacksonUtil.toJsonString(JacksonDataTemplateBuilder.buildData(po, currentUserId, true, true));
+                data.put(key, templateData);
             }
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("result", true);
@@ -1209,27 +1209,27 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
                     throw new BaseException(StateEnum.ERROR_DISRUPTORENGIN_NULL.getCode(),
                             StateEnum.ERROR_DISRUPTORENGIN_NULL.getText());
                 }
-                Function<ExecutionVo, Void> execution = (ExecutionVo vo1) -> {
-                    if (BeanUtils.isEmpty(vo1)) {
+                Function<ExecutionVo, Void> execution = (ExecutionVo executionVo) -> {
+                    if (BeanUtils.isEmpty(executionVo)) {
                         return null;
                     }
                     String dataFileName = "";
                     try {
-                        ContextUtil.setContextVo(vo1.getVo());
-                        RequestContextHolder.setRequestAttributes(vo1.getRequestAttributes());
+                        ContextUtil.setContextVo(executionVo.getVo());
+                        RequestContextHolder.setRequestAttributes(executionVo.getRequestAttributes());
 
                         Map<String, Object> resultMap = DataTemplateExportHelper.exportDataMap(request);
                         dataFileName = resultMap.get("fileName").toString();
-                        if (StringUtil.isNotBlank(vo1.getDsAlias())) {
-                            DbContextHolder.setDataSource(vo1.getDsAlias(), DbUtil.getCurDBtype());
+                        if (StringUtil.isNotBlank(executionVo.getDsAlias())) {
+                            DbContextHolder.setDataSource(executionVo.getDsAlias(), DbUtil.getCurDBtype());
                         }
                         AttachmentPo attachmentPo = exportSync(request, resultMap);
 
-                        SocketMessageUtil.pushSomebodyFiles(vo1.getCuser(), attachmentPo.getMd5(), attachmentPo.getFileName(), vo1.getCuser(), attachmentPo.getFilePath(), attachmentPo.getId(), attachmentPo.getStoreType(), attachmentPo.getExt());
+                        SocketMessageUtil.pushSomebodyFiles(executionVo.getCuser(), attachmentPo.getMd5(), attachmentPo.getFileName(), executionVo.getCuser(), attachmentPo.getFilePath(), attachmentPo.getId(), attachmentPo.getStoreType(), attachmentPo.getExt());
                     } catch (Exception e) {
                         logger.error("生成数据失败:{}", e.getMessage(), e);
                         String type = "text";//消息类型 默认为text
-                        String toUserId = vo1.getCuser();
+                        String toUserId = executionVo.getCuser();
                         String fromUserId = "-1";//发起人Id
                         String body = StringUtil.build("生成数据模版数据【", dataFileName, "】生成失败，", ExceptionUtil.analysisCause(e));
                         List<String> toUserIdList = new ArrayList<>();
@@ -1238,8 +1238,8 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
                     } finally {
                         ContextUtil.cleanAll();//清除 contextVo
                         DbContextHolder.clearDataSource();  //清除多数据源
-                        if (vo1.getValidator() != null) {
-                            String redisKey = String.join(":", AppUtil.getApplicationName(), "map", vo1.getValidator().getUniqueValueMapKey(), StringUtil.build("form.data.template.export.single.thread", ".", getLocalIp(), ".", "export"));
+                        if (executionVo.getValidator() != null) {
+                            String redisKey = String.join(":", AppUtil.getApplicationName(), "map", executionVo.getValidator().getUniqueValueMapKey(), StringUtil.build("form.data.template.export.single.thread", ".", getLocalIp(), ".", "export"));
                             RedisUtil.redisTemplateString.delete(redisKey);
                         }
                     }
@@ -1511,15 +1511,15 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 
     @SuppressWarnings("unchecked")
     private TreeDisplayField getTreeDisplayField(Map<String, Object> data) {
-        Object o = data.get("display_columns");
+        Object displayColumns = data.get("display_columns");
         TreeDisplayField result = new TreeDisplayField();
-        if (BeanUtils.isEmpty(o)) {
+        if (BeanUtils.isEmpty(displayColumns)) {
             return null;
         }
-        if( o instanceof List ) {
+        if( displayColumns instanceof List ) {
             return null;
         }
-        Map<String, Object> column = (Map<String, Object>) o;
+        Map<String, Object> column = (Map<String, Object>) displayColumns;
 
         result.setIdKey(MapUtil.getString(column, "id_key"));
         result.setPidKey(MapUtil.getString(column, "pid_key"));
@@ -1793,11 +1793,11 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
             // 获取需要保存的动态sql
             Pair<List<String>, Pair<SqlMapVo, Map<String, List<Object[]>>>> pair = boInstanceHelper.createSaveBoData2TableSql(saveType, dataObject);
             List<String> list = pair.getFirst();
-            Pair<SqlMapVo, Map<String, List<Object[]>>> pair0 = pair.getSecond();
+            Pair<SqlMapVo, Map<String, List<Object[]>>> saveSql = pair.getSecond();
             DbContextHolder.setDataSource(boDefPo.getDsAlias(), null);
-            boInstanceService.saveBoData2Table(dataObject, list, pair0.getSecond());
-            String resultId = BeanUtils.isNotEmpty(pair0.getFirst()) ? pair0.getFirst().getMainKey() : dataObject.getId();
-            String op = BeanUtils.isNotEmpty(pair0.getFirst()) ? pair0.getFirst().getOp() : dataObject.getOperationMode();
+            boInstanceService.saveBoData2Table(dataObject, list, saveSql.getSecond());
+            String resultId = BeanUtils.isNotEmpty(saveSql.getFirst()) ? saveSql.getFirst().getMainKey() : dataObject.getId();
+            String op = BeanUtils.isNotEmpty(saveSql.getFirst()) ? saveSql.getFirst().getOp() : dataObject.getOperationMode();
             // 记录数据操作日志
             LogPo logPo = LogUtils.create().request(super.getRequest()).type("data").bizKey(resultId).moduleCode(boDefPo.getCode()).op("add".equalsIgnoreCase(op) ? "create" : "update").build();
             LogUtils.saveLog(logPo);
@@ -1874,15 +1874,15 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			
 			Pair<Pair<Integer, String>, Pair<List<Pair<String, String>>, Pair<String, DataSqlVo>>> pair = boInstanceTxService
 					.createSaveUploadDatasSql(formKey, data);
-			Pair<Integer, String> pair0 =  pair.getFirst();
-			Pair<List<Pair<String, String>>, Pair<String, DataSqlVo>> pair1 = pair.getSecond();
-			List<Pair<String, String>> pairs = pair1.getFirst();
-			Pair<String, DataSqlVo> pair11 = pair1.getSecond();
-			String boCode = pair11.getFirst();
-			DataSqlVo dataSqlVo = pair11.getSecond();
+			Pair<Integer, String> amountDsAlias =  pair.getFirst();
+			Pair<List<Pair<String, String>>, Pair<String, DataSqlVo>> pairsSql = pair.getSecond();
+			List<Pair<String, String>> pairs = pairsSql.getFirst();
+			Pair<String, DataSqlVo> codeSql = pairsSql.getSecond();
+			String boCode = codeSql.getFirst();
+			DataSqlVo dataSqlVo = codeSql.getSecond();
 			List<DataObjectModel> models = dataSqlVo.getModels();
 			Map<String, List<Object[]>> sqls = dataSqlVo.getSqls();
-			DbContextHolder.setDataSource(pair0.getSecond(), null);
+			DbContextHolder.setDataSource(amountDsAlias.getSecond(), null);
 			Map<String, String> oldDataMap = new HashMap<String, String>();
 			if (boInstanceService.isUpdateLogOpenning()) {
 				for (Pair<String, String> p : pairs) {
@@ -1915,7 +1915,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 					BoDataLogHelper.publishEvent(boInstanceService, boDefPo, p.getSecond(), oldData, newData);
 				}
 			}
-			result.addVariable("amount", pair0.getFirst());
+			result.addVariable("amount", amountDsAlias.getFirst());
 			result.setMessage(I18nUtil.getMessage("com.lc.ibps.form.provider.DataTemplateProvider.saveUploadVo"));
 		} catch (Exception e) {
 			super.setExceptionResult(result, StateEnum.ERROR_FORM_DESIGN.getCode(),

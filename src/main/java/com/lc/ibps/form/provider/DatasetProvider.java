@@ -428,8 +428,8 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 			if (logger.isDebugEnabled()) {
 				logger.debug("com.lc.ibps.form.provider.DatasetProvider.remove()--->datasetIds={}", Arrays.toString(datasetIds));
 			}
-			boolean lean = datasetRepository.hasBindDataTemplate(datasetIds);
-			if (lean) {
+			boolean hasBindDataTemplate = datasetRepository.hasBindDataTemplate(datasetIds);
+			if (hasBindDataTemplate) {
 				throw new BaseException(StateEnum.ERROR_DATA_SET_DELETE.getCode(), StateEnum.ERROR_DATA_SET_DELETE.getText());
 			}
 			dataset.deleteByIds(datasetIds);
@@ -458,14 +458,14 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 			String sql = sqlValidateVo.getSql();
 			sql = CustomSqlBuilderUtil.formatParams(sql, tmpParams);
 
-			boolean key = true;
+			boolean parsed = true;
 			try {
 				CCJSqlParserUtil.parse(sql);
 			} catch (Throwable e) {
-				key = false;
+				parsed = false;
 			}
 
-			if (!key) {
+			if (!parsed) {
 				result.setData(false);
 				result.setState(StateEnum.ILLEGAL_DATABASE_SQL_NOT_SELECT.getCode());
 				message = I18nUtil.getMessage("com.lc.ibps.form.provider.DatasetProvider.validate.select");

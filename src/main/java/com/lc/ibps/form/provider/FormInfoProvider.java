@@ -30,8 +30,8 @@ public class FormInfoProvider extends GenericProvider implements IFormInfoServic
 			if (logger.isDebugEnabled()) {
 				logger.debug("com.lc.ibps.form.provider.InfoProvider.findDatasetTypes()");
 			}
-			DatasetType[] statuses = DatasetType.values();
-			result.setData(statuses);
+			DatasetType[] datasetTypes = DatasetType.values();
+			result.setData(datasetTypes);
 		} catch (Exception e) {
 			// This method reports failures with the dataset error state, not the generic form
 			// state used by the other methods here.

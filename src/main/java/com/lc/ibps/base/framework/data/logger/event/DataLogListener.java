@@ -25,17 +25,17 @@ public class DataLogListener {
 
 	@EventListener
 	public void onDataLog(DataLogEvent event) {
-		DataLogModel m = event.getModel();
-		if (!DataLogListener.class.getName().equals(m.getSpiClassName())) {
+		DataLogModel model = event.getModel();
+		if (!DataLogListener.class.getName().equals(model.getSpiClassName())) {
 			return;
 		}
-		Map<String, Object> oldData = toMap(m.getOldObject(), m.isCompareSub());
-		Map<String, Object> newData = toMap(m.getNewObject(), m.isCompareSub());
-		String bizKey = MapUtil.getString(newData != null ? newData : oldData, m.getUnique());
+		Map<String, Object> oldData = toMap(model.getOldObject(), model.isCompareSub());
+		Map<String, Object> newData = toMap(model.getNewObject(), model.isCompareSub());
+		String bizKey = MapUtil.getString(newData != null ? newData : oldData, model.getUnique());
 		jdbcTemplate.update("INSERT INTO IBPS_DATA_LOG (ID_, MODULE_CODE_, COMMAND_, BIZ_KEY_, USER_ID_, USER_FULL_NAME_, ORG_ID_, POSITION_ID_,"
 				+ " TENANT_ID_, IP_, URI_, OLD_DATA_, NEW_DATA_, CREATE_TIME_) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)", UniqueIdUtil.getId(),
-				m.getModuleCode(), m.getCommand(), bizKey, m.getUserId(), m.getUserFullName(), m.getOrgId(), m.getPositionId(), m.getTenantId(),
-				m.getIp(), m.getUri(), json(oldData), json(newData), m.getCreateTime());
+				model.getModuleCode(), model.getCommand(), bizKey, model.getUserId(), model.getUserFullName(), model.getOrgId(), model.getPositionId(), model.getTenantId(),
+				model.getIp(), model.getUri(), json(oldData), json(newData), model.getCreateTime());
 	}
 
 	/** 对象转为 Map；不比较子对象时去掉子对象（值为对象或数组的字段）。 */
